@@ -78,7 +78,7 @@ public class CoffeeAdapter extends RecyclerView.Adapter<CoffeeAdapter.CoffeeVH> 
     @NonNull
     @Override
     public CoffeeVH onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.coffee_cell, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.question_cell, parent, false);
         return new CoffeeVH(v);
     }
 

@@ -68,7 +68,7 @@ public class OtherUserProfile extends AppCompatActivity  implements SwipeRefresh
         // screens.
         String objectID=bundle.getString("userID");
 
-        userObj= (ParseUser)ParseUser.createWithoutData(Configs.USER_USERNAME, objectID);
+        userObj= (ParseUser)ParseUser.createWithoutData("_User", objectID);
         // fetchIfNeeded waits for the user's data. If it fails, the name, stories and report
         // handler are left unset and only back works.
         try { //try to fetch the user given the objectID

@@ -30,12 +30,12 @@ public class TeaImageView extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.tea_image_view);
+        setContentView(R.layout.image_preview);
         // Locks this screen to portrait.
         super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getSupportActionBar().hide();
 
-        prevImage = findViewById(R.id.tpImage);
+        prevImage = findViewById(R.id.ipImage);
         Bundle b = this.getIntent().getExtras();
         String objectId = b.getString("objectID");
         tObj = ParseObject.createWithoutData(Configs.TEA_CLASS_NAME, objectId);

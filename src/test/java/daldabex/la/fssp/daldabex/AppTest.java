@@ -1,0 +1,132 @@
+package daldabex.la.fssp.daldabex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.parse.ParseException;
+import com.parse.ParseTestSupport;
+import com.parse.ParseUser;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the screen tests: the app's own Application (Configs) against the local Parse Server.
+ * Parse answers on the main looper, which the tests idle until what they wait for holds.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestConfigs.class)
+public abstract class AppTest {
+
+    @After
+    public void resetParse() {
+        Configs.hidePD();
+        Configs.mustRefresh = false;
+        ParseTestSupport.reset();
+    }
+
+    /** Idles the main looper until the condition holds; fails after 20 seconds. */
+    static void waitFor(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Signs up a fresh user, who is then the current user; returns the password. */
+    static ParseUser newUser(String prefix) throws ParseException {
+        ParseUser user = new ParseUser();
+        String name = prefix + "_" + UUID.randomUUID().toString().substring(0, 8);
+        user.setUsername(name);
+        user.setPassword("pw-" + name);
+        user.setEmail(name + "@example.com");
+        user.put(Configs.USER_IS_REPORTED, false);
+        user.signUp();
+        return user;
+    }
+
+    /** Waits for a dialog other than the progress dialog, with the given message. */
+    static Dialog waitForDialog(String message) {
+        waitFor("dialog \"" + message + "\"", () -> message.equals(dialogMessage(ShadowDialog.getLatestDialog())));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static String dialogMessage(Dialog dialog) {
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** The next activity that the screen started, checked for its class. */
+    static Intent started(Activity from, Class<?> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Waits until the screen has started an activity of the given class, and returns its intent. */
+    static Intent waitForStart(Activity from, Class<?> expected) {
+        waitFor(expected.getSimpleName() + " started", () -> shadowOf(from).peekNextStartedActivity() != null);
+        return started(from, expected);
+    }
+
+    /** The server's log, where the push and mail stand-ins print (server/start.sh). */
+    static String serverLog() throws IOException {
+        String tmp = System.getenv().getOrDefault("TMPDIR", "/tmp");
+        return new String(Files.readAllBytes(Paths.get(tmp, "daldabex-server", "parse.log")), StandardCharsets.UTF_8);
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+}
