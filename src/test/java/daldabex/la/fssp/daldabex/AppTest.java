@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.parse.ParseException;
+import com.parse.ParseFile;
 import com.parse.ParseTestSupport;
 import com.parse.ParseUser;
 
@@ -24,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -75,6 +80,22 @@ public abstract class AppTest {
         user.put(Configs.USER_IS_REPORTED, false);
         user.signUp();
         return user;
+    }
+
+    static void logIn(ParseUser user) throws ParseException {
+        ParseUser.logIn(user.getUsername(), "pw-" + user.getUsername());
+    }
+
+    /** A 7 x 5 PNG: an image that the app shows can be told from its placeholders by its width. */
+    static ParseFile smallImage() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        return new ParseFile("small.png", png.toByteArray());
+    }
+
+    static boolean showsSmallImage(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 7;
     }
 
     /** Waits for a dialog other than the progress dialog, with the given message. */
