@@ -11,13 +11,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.parse.ParseException;
 import com.parse.ParseFile;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
 import com.parse.ParseTestSupport;
 import com.parse.ParseUser;
 
@@ -30,11 +35,18 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * Base of the screen tests: the app's own Application (Configs) against the local Parse Server.
@@ -60,7 +72,8 @@ public abstract class AppTest {
                 return;
             }
             if (System.currentTimeMillis() > deadline) {
-                fail("timed out waiting for " + what);
+                Dialog last = ShadowDialog.getLatestDialog();
+                fail("timed out waiting for " + what + (last == null ? "" : "; last dialog: " + dialogMessage(last)));
             }
             try {
                 Thread.sleep(20);
@@ -100,16 +113,15 @@ public abstract class AppTest {
 
     /** Waits for a dialog other than the progress dialog, with the given message. */
     static Dialog waitForDialog(String message) {
-        waitFor("dialog \"" + message + "\"", () -> message.equals(dialogMessage(ShadowDialog.getLatestDialog())));
+        waitFor("dialog \"" + message + "\"", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()
+                && Objects.equals(message, dialogMessage(ShadowDialog.getLatestDialog())));
         return ShadowDialog.getLatestDialog();
     }
 
     static String dialogMessage(Dialog dialog) {
-        if (dialog == null || !dialog.isShowing()) {
-            return null;
-        }
         TextView message = dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
+        return message == null || message.getVisibility() != View.VISIBLE ? null : message.getText().toString();
     }
 
     /** The next activity that the screen started, checked for its class. */
@@ -130,6 +142,44 @@ public abstract class AppTest {
     static String serverLog() throws IOException {
         String tmp = System.getenv().getOrDefault("TMPDIR", "/tmp");
         return new String(Files.readAllBytes(Paths.get(tmp, "daldabex-server", "parse.log")), StandardCharsets.UTF_8);
+    }
+
+    /** Whether the server recorded a push of the alert to the user's installations (master key). */
+    static boolean pushedTo(ParseUser user, String alert) {
+        try {
+            String where = "{\"query\":\"{\\\"userID\\\":\\\"" + user.getObjectId() + "\\\"}\"}";
+            HttpURLConnection c = (HttpURLConnection) new URL(Configs.PARSE_SERVER_URL + "classes/_PushStatus?where="
+                    + URLEncoder.encode(where, "UTF-8")).openConnection();
+            c.setRequestProperty("X-Parse-Application-Id", Configs.PARSE_APP_ID);
+            c.setRequestProperty("X-Parse-Master-Key", "daldabex-master-key");
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(alert);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until a fresh copy of the object from the server satisfies the check. */
+    static ParseObject waitForServer(ParseObject object, String what, Predicate<ParseObject> check) {
+        ParseObject[] fresh = new ParseObject[1];
+        waitFor(what, () -> {
+            try {
+                fresh[0] = ParseQuery.getQuery(object.getClassName()).get(object.getObjectId());
+                return check.test(fresh[0]);
+            } catch (ParseException e) {
+                return false;
+            }
+        });
+        return fresh[0];
+    }
+
+    /** A single tap, confirmed once the double-tap time has passed. */
+    static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
     }
 
     static <T extends View> T find(View root, Class<T> type) {
