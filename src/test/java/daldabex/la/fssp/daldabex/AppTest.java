@@ -124,11 +124,13 @@ public abstract class AppTest {
         return message == null || message.getVisibility() != View.VISIBLE ? null : message.getText().toString();
     }
 
-    /** The next activity that the screen started, checked for its class. */
+    /** The next activity that the screen started, checked for its class unless that is null. */
     static Intent started(Activity from, Class<?> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started", intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        if (expected != null) {
+            assertEquals(expected.getName(), intent.getComponent().getClassName());
+        }
         return intent;
     }
 
