@@ -101,13 +101,9 @@ public class AccountsTest extends AppTest {
         ImageView avatar = account.findViewById(R.id.accAvatarImg);
         waitFor("the avatar", () -> showsSmallImage(avatar));
 
-        Object[][] buttons = {{R.id.tab_home, Home.class}, {R.id.tab_bba, BulletinBoard.class},
-                {R.id.tab_search, Search.class}, {R.id.tab_prq, PrayerWall.class},
-                {R.id.accEditProfileButt, EditProfile.class}, {R.id.accActivityButt, ActivityScreen.class}};
-        for (Object[] button : buttons) {
-            account.findViewById((Integer) button[0]).performClick();
-            started(account, (Class<?>) button[1]);
-        }
+        checkButtonsOpen(account, R.id.tab_home, Home.class, R.id.tab_bba, BulletinBoard.class,
+                R.id.tab_search, Search.class, R.id.tab_prq, PrayerWall.class,
+                R.id.accEditProfileButt, EditProfile.class, R.id.accActivityButt, ActivityScreen.class);
 
         account.findViewById(R.id.acclogOutButt).performClick();
         waitForStart(account, Login.class);

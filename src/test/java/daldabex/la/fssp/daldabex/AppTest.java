@@ -134,6 +134,14 @@ public abstract class AppTest {
         return intent;
     }
 
+    /** Clicks each button (id, screen class, id, screen class...) and checks the screen it starts. */
+    static void checkButtonsOpen(Activity screen, Object... idsAndScreens) {
+        for (int i = 0; i < idsAndScreens.length; i += 2) {
+            screen.findViewById((Integer) idsAndScreens[i]).performClick();
+            started(screen, (Class<?>) idsAndScreens[i + 1]);
+        }
+    }
+
     /** Waits until the screen has started an activity of the given class, and returns its intent. */
     static Intent waitForStart(Activity from, Class<?> expected) {
         waitFor(expected.getSimpleName() + " started", () -> shadowOf(from).peekNextStartedActivity() != null);

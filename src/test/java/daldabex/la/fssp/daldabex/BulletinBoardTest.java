@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.UUID;
 
 public class BulletinBoardTest extends AppTest {
@@ -102,12 +100,8 @@ public class BulletinBoardTest extends AppTest {
         row.findViewById(R.id.cnNewsImg).performClick();
         assertEquals(top.getObjectId(), started(board, NewsDetails.class).getStringExtra("objectID"));
 
-        Object[][] tabs = {{R.id.tab_home, Home.class}, {R.id.tab_account, Account.class},
-                {R.id.tab_search, Search.class}, {R.id.tab_prq, PrayerWall.class}};
-        for (Object[] tab : tabs) {
-            board.findViewById((Integer) tab[0]).performClick();
-            started(board, (Class<?>) tab[1]);
-        }
+        checkButtonsOpen(board, R.id.tab_home, Home.class, R.id.tab_account, Account.class,
+                R.id.tab_search, Search.class, R.id.tab_prq, PrayerWall.class);
     }
 
     private static NewsDetails details(ParseObject news) {

@@ -180,12 +180,8 @@ public class CoffeeRoomTest extends AppTest {
         reloadFeed(home::onRefresh);
         assertEquals(fresh.getObjectId(), Home.questionsArray.get(0).getObjectId());
 
-        Object[][] tabs = {{R.id.tab_bba, BulletinBoard.class}, {R.id.tab_search, Search.class},
-                {R.id.tab_account, Account.class}, {R.id.tab_prq, PrayerWall.class}};
-        for (Object[] tab : tabs) {
-            home.findViewById((Integer) tab[0]).performClick();
-            started(home, (Class<?>) tab[1]);
-        }
+        checkButtonsOpen(home, R.id.tab_bba, BulletinBoard.class, R.id.tab_search, Search.class,
+                R.id.tab_account, Account.class, R.id.tab_prq, PrayerWall.class);
     }
 
     @Test
@@ -417,11 +413,7 @@ public class CoffeeRoomTest extends AppTest {
         waitFor("the search again", () -> list.getAdapter() != null);
         assertEquals(Arrays.asList(older.getObjectId()), ids(screen.questionsArray));
 
-        Object[][] tabs = {{R.id.tab_home, Home.class}, {R.id.tab_bba, BulletinBoard.class},
-                {R.id.tab_account, Account.class}, {R.id.tab_prq, PrayerWall.class}};
-        for (Object[] tab : tabs) {
-            screen.findViewById((Integer) tab[0]).performClick();
-            started(screen, (Class<?>) tab[1]);
-        }
+        checkButtonsOpen(screen, R.id.tab_home, Home.class, R.id.tab_bba, BulletinBoard.class,
+                R.id.tab_account, Account.class, R.id.tab_prq, PrayerWall.class);
     }
 }

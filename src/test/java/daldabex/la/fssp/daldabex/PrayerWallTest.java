@@ -131,12 +131,9 @@ public class PrayerWallTest extends AppTest {
         card.findViewById(R.id.card_view).performClick();
         assertEquals(newer.getObjectId(), started(wall, StoryDetails.class).getStringExtra("objectID"));
 
-        Object[][] buttons = {{R.id.hWriteButt, WriteStory.class}, {R.id.tab_home, Home.class},
-                {R.id.tab_bba, BulletinBoard.class}, {R.id.tab_search, Search.class}, {R.id.tab_account, Account.class}};
-        for (Object[] button : buttons) {
-            wall.findViewById((Integer) button[0]).performClick();
-            started(wall, (Class<?>) button[1]);
-        }
+        checkButtonsOpen(wall, R.id.hWriteButt, WriteStory.class, R.id.tab_home, Home.class,
+                R.id.tab_bba, BulletinBoard.class, R.id.tab_search, Search.class,
+                R.id.tab_account, Account.class);
     }
 
     @Test
@@ -395,9 +392,6 @@ public class PrayerWallTest extends AppTest {
         assertEquals(author.getObjectId(), started(screen, OtherUserProfile.class).getStringExtra("userID"));
         row.findViewById(R.id.csPreviewTxt).performClick();
         assertEquals(second.getObjectId(), started(screen, StoryDetails.class).getStringExtra("objectID"));
-        screen.findViewById(R.id.tab_one).performClick();
-        started(screen, Home.class);
-        screen.findViewById(R.id.tab_three).performClick();
-        started(screen, Account.class);
+        checkButtonsOpen(screen, R.id.tab_one, Home.class, R.id.tab_three, Account.class);
     }
 }
