@@ -11,7 +11,8 @@ if curl -fsS "$HEALTH" 2>/dev/null | grep -q '"ok"'; then
   echo "parse-server already up"; exit 0
 fi
 if ! ls /usr/lib/postgresql/*/bin/initdb >/dev/null 2>&1; then
-  DEBIAN_FRONTEND=noninteractive apt-get install -y -qq postgresql >/dev/null
+  export DEBIAN_FRONTEND=noninteractive
+  apt-get install -y -qq postgresql >/dev/null || { apt-get update -qq && apt-get install -y -qq postgresql >/dev/null; }
 fi
 BIN=$(ls -d /usr/lib/postgresql/*/bin | sort -V | tail -1)
 # PostgreSQL refuses to run as root: the cluster belongs to 'postgres' then

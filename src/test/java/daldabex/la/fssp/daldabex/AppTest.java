@@ -83,7 +83,7 @@ public abstract class AppTest {
         }
     }
 
-    /** Signs up a fresh user, who is then the current user; returns the password. */
+    /** Signs up a fresh user, who is then the current user; the password is "pw-" + username. */
     static ParseUser newUser(String prefix) throws ParseException {
         ParseUser user = new ParseUser();
         String name = prefix + "_" + UUID.randomUUID().toString().substring(0, 8);
@@ -111,7 +111,7 @@ public abstract class AppTest {
                 && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 7;
     }
 
-    /** Waits for a dialog other than the progress dialog, with the given message. */
+    /** Waits until the latest dialog shows the message (null: none, as a list of choices shows). */
     static Dialog waitForDialog(String message) {
         waitFor("dialog \"" + message + "\"", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing()
