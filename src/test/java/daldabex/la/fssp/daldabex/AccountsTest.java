@@ -21,7 +21,6 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.UUID;
 
 public class AccountsTest extends AppTest {
 
@@ -36,7 +35,7 @@ public class AccountsTest extends AppTest {
 
     @Test
     public void signUpCreatesTheUserWithAnAvatarAndOpensHome() throws Exception {
-        String name = "signup_" + UUID.randomUUID().toString().substring(0, 8);
+        String name = "signup_" + uniqueWord();
         SignUp screen = signUp(name, "secret", name + "@example.com");
 
         Intent home = waitForStart(screen, Home.class);

@@ -16,7 +16,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.parse.ParseException;
@@ -132,6 +135,23 @@ public abstract class AppTest {
             assertEquals(expected.getName(), intent.getComponent().getClassName());
         }
         return intent;
+    }
+
+    /** A word that no earlier run wrote: keyword searches then find only this test's rows. */
+    static String uniqueWord() {
+        return "kw" + UUID.randomUUID().toString().substring(0, 8);
+    }
+
+    /** Types the words and presses the keyboard's search action. */
+    static void searchFor(EditText field, String words) {
+        field.setText(words);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    static ListView waitForList(Activity screen, int id) {
+        ListView list = screen.findViewById(id);
+        waitFor("the list", () -> list.getAdapter() != null);
+        return list;
     }
 
     /** Clicks each button (id, screen class, id, screen class...) and checks the screen it starts. */

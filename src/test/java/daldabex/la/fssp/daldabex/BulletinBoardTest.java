@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.UUID;
 
 public class BulletinBoardTest extends AppTest {
 
@@ -69,7 +68,7 @@ public class BulletinBoardTest extends AppTest {
         newUser("reader");
         // more reads than any earlier run's rows, so that these lead the most-read list
         int reads = (int) (System.currentTimeMillis() / 1000);
-        String title = "News " + UUID.randomUUID().toString().substring(0, 8);
+        String title = "News " + uniqueWord();
         ParseObject popular = announcement(title + " popular", reads + 2, smallImage());
         ParseObject latest = announcement(title + " latest", reads + 1, smallImage());
 
@@ -115,7 +114,7 @@ public class BulletinBoardTest extends AppTest {
     @Test
     public void newsDetailsCountsReadsLikesSharesAndOpensComments() throws Exception {
         ParseUser me = newUser("details");
-        String title = "Details " + UUID.randomUUID().toString().substring(0, 8);
+        String title = "Details " + uniqueWord();
         ParseObject news = announcement(title, 4, smallImage());
 
         NewsDetails screen = details(news);
@@ -174,7 +173,7 @@ public class BulletinBoardTest extends AppTest {
     @Test
     public void commentsListSendReportAndDeleteOwnOnly() throws Exception {
         ParseUser other = newUser("commenter");
-        ParseObject news = announcement("Comments " + UUID.randomUUID().toString().substring(0, 8), 0, null);
+        ParseObject news = announcement("Comments " + uniqueWord(), 0, null);
         ParseObject toReport = comment(news, "rude");
         ParseObject notMine = comment(news, "kind");
         newUser("me");

@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -42,12 +41,11 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
 
 public class CoffeeRoomTest extends AppTest {
 
     static String unique(String text) {
-        return text + " " + UUID.randomUUID().toString().substring(0, 8);
+        return text + " " + uniqueWord();
     }
 
     /** A post by the current user, made as Home makes it. */
@@ -316,12 +314,6 @@ public class CoffeeRoomTest extends AppTest {
         assertTrue(screen.isFinishing());
     }
 
-    private static ListView waitForList(Activity screen, int id) {
-        ListView list = screen.findViewById(id);
-        waitFor("the list", () -> list.getAdapter() != null);
-        return list;
-    }
-
     private static View row(ListView list, int position, int textId, String text) {
         View row = list.getAdapter().getView(position, null, list);
         waitFor("the row", () -> text.equals(label(row, textId)));
@@ -378,15 +370,13 @@ public class CoffeeRoomTest extends AppTest {
     private static void search(Search screen, String words) {
         ListView list = screen.findViewById(R.id.sListView);
         list.setAdapter(null);
-        EditText field = screen.findViewById(R.id.searchTxt);
-        field.setText(words);
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        searchFor(screen.findViewById(R.id.searchTxt), words);
     }
 
     @Test
     public void searchFindsPostsByKeywordAndActsOnRows() throws Exception {
         ParseUser author = newUser("searched");
-        String keyword = "kw" + UUID.randomUUID().toString().substring(0, 8);
+        String keyword = uniqueWord();
         ParseObject older = post("first " + keyword, false, null);
         ParseObject newer = post("second " + keyword, false, null);
         post("reported " + keyword, true, null);

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,13 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
 
 public class PrayerWallTest extends AppTest {
-
-    static String unique() {
-        return "kw" + UUID.randomUUID().toString().substring(0, 8);
-    }
 
     /** A prayer request by the current user, made as WriteStory makes it. */
     static ParseObject story(String title, boolean featured, ParseUser... reportedBy) throws ParseException {
@@ -79,18 +72,12 @@ public class PrayerWallTest extends AppTest {
         return wall;
     }
 
-    private static void searchWall(PrayerWall wall, String words) {
-        EditText field = wall.findViewById(R.id.hSearchTxt);
-        field.setText(words);
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-    }
-
     @Test
     public void wallListsSearchesSortsAndOpensScreens() throws Exception {
         ParseUser author = newUser("wall_author");
         ParseUser me = newUser("wall_me");
         logIn(author);
-        String word = unique();
+        String word = uniqueWord();
         ParseObject older = story("older " + word, false);
         ParseObject featured = story("featured " + word, true);
         ParseObject newer = story("newer " + word, false);
@@ -102,9 +89,9 @@ public class PrayerWallTest extends AppTest {
                 CoffeeRoomTest.ids(wall.storiesArray.subList(0, 3)));
         assertFalse(CoffeeRoomTest.ids(wall.storiesArray).contains(reported.getObjectId()));
 
-        searchWall(wall, "");
+        searchFor(wall.findViewById(R.id.hSearchTxt), "");
         waitForDialog("You need to type something!");
-        reload(wall, () -> searchWall(wall, word.toUpperCase() + ", nothing"));
+        reload(wall, () -> searchFor(wall.findViewById(R.id.hSearchTxt), word.toUpperCase() + ", nothing"));
         assertEquals(Arrays.asList(newer.getObjectId(), featured.getObjectId(), older.getObjectId()),
                 CoffeeRoomTest.ids(wall.storiesArray));
 
@@ -143,7 +130,7 @@ public class PrayerWallTest extends AppTest {
         screen.findViewById(R.id.wsSubmitButt).performClick();
         waitForDialog("Make sure you've typed a Title and Expounded a little!");
 
-        String title = "Healing For " + unique();
+        String title = "Healing For " + uniqueWord();
         ((EditText) screen.findViewById(R.id.wsTitleTxt)).setText(title);
         ((EditText) screen.findViewById(R.id.wsParagraphTxt)).setText("My aunt is ill");
         assertEquals("286", CoffeeRoomTest.label(screen.getWindow().getDecorView(), R.id.wsCharacterCount));
@@ -176,7 +163,7 @@ public class PrayerWallTest extends AppTest {
     @Test
     public void storyDetailsShowsLikesReportsAndShares() throws Exception {
         ParseUser author = newUser("story_author");
-        String title = "Story " + unique();
+        String title = "Story " + uniqueWord();
         ParseObject story = story(title, true);
         ParseUser me = newUser("story_me");
 
@@ -245,7 +232,7 @@ public class PrayerWallTest extends AppTest {
         ParseUser other = newUser("prayer_other");
         ParseUser me = newUser("prayer_me");
         logIn(author);
-        ParseObject story = story("Prayers " + unique(), false);
+        ParseObject story = story("Prayers " + uniqueWord(), false);
         ParseObject byAuthor = prayer(story, "first prayer");
         logIn(other);
         prayer(story, "hidden prayer", me);
@@ -298,7 +285,7 @@ public class PrayerWallTest extends AppTest {
     @Test
     public void writePrayerSavesItUnderTheRequest() throws Exception {
         newUser("pray_author");
-        ParseObject story = story("Write " + unique(), false);
+        ParseObject story = story("Write " + uniqueWord(), false);
         ParseUser me = newUser("pray_me");
 
         WriteParagraph screen = open(WriteParagraph.class, new Intent().putExtra("objectID", story.getObjectId()));
@@ -320,16 +307,10 @@ public class PrayerWallTest extends AppTest {
         assertTrue(saved.getList(Configs.PRAYERS_REPORTED_BY).isEmpty());
     }
 
-    private static ListView storiesList(Activity screen, int id) {
-        ListView list = screen.findViewById(id);
-        waitFor("the requests", () -> list.getAdapter() != null);
-        return list;
-    }
-
     @Test
     public void otherUserProfileListsTheirRequestsAndReportsThem() throws Exception {
         ParseUser them = newUser("profile_them");
-        String word = unique();
+        String word = uniqueWord();
         ParseObject older = story("older " + word, false);
         ParseObject newer = story("newer " + word, false);
         prayer(older, "their prayer");
@@ -337,7 +318,7 @@ public class PrayerWallTest extends AppTest {
 
         OtherUserProfile profile = open(OtherUserProfile.class, new Intent().putExtra("userID", them.getObjectId()));
         assertEquals(them.getUsername(), ((TextView) profile.findViewById(R.id.oupUsernameTxt)).getText().toString());
-        ListView list = storiesList(profile, R.id.oupStoriesListView);
+        ListView list = waitForList(profile, R.id.oupStoriesListView);
         assertEquals(Arrays.asList(newer.getObjectId(), older.getObjectId()), CoffeeRoomTest.ids(profile.storiesArray));
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("newer " + word, CoffeeRoomTest.label(row, R.id.csTitleTxt));
@@ -374,9 +355,9 @@ public class PrayerWallTest extends AppTest {
     @Test
     public void likedStoriesListsWhatILikedNewestFirst() throws Exception {
         ParseUser author = newUser("liked_author");
-        ParseObject first = story("first " + unique(), false);
-        ParseObject second = story("second " + unique(), false);
-        story("not liked " + unique(), false);
+        ParseObject first = story("first " + uniqueWord(), false);
+        ParseObject second = story("second " + uniqueWord(), false);
+        story("not liked " + uniqueWord(), false);
         ParseUser me = newUser("liked_me");
         for (ParseObject story : new ParseObject[]{first, second}) {
             story.add(Configs.PRQ_LIKED_BY, me.getObjectId());
@@ -384,7 +365,7 @@ public class PrayerWallTest extends AppTest {
         }
 
         LikedStories screen = open(LikedStories.class, null);
-        ListView list = storiesList(screen, R.id.lsStoriesListView);
+        ListView list = waitForList(screen, R.id.lsStoriesListView);
         assertEquals(Arrays.asList(second.getObjectId(), first.getObjectId()), CoffeeRoomTest.ids(screen.storiesArray));
         View row = list.getAdapter().getView(0, null, list);
         waitFor("the row", () -> CoffeeRoomTest.label(row, R.id.csCreatedByDateButt).startsWith("created by @ " + author.getUsername()));
