@@ -20,3 +20,17 @@ Parse.Cloud.define('pushAndroid', async request => {
   await Parse.Push.send({ where: query, data: { alert: data } }, { useMasterKey: true });
   return 'Push sent';
 });
+
+// A request's "prayers" counts its prayers: +1 for each new prayer, -1 for each deleted one.
+Parse.Cloud.afterSave('Prayers', async request => {
+  if (request.original) return;
+  const story = request.object.get('storyPointer');
+  story.increment('prayers', 1);
+  await story.save(null, { useMasterKey: true });
+});
+
+Parse.Cloud.afterDelete('Prayers', async request => {
+  const story = request.object.get('storyPointer');
+  story.increment('prayers', -1);
+  await story.save(null, { useMasterKey: true });
+});

@@ -32,7 +32,7 @@ import java.util.List;
 
 /**
  * Adapter for the coffee room list. Each row is a Parse post from coffeeArray, shown in a
- * coffee_cell layout. The list is kept as passed in, so the row count always follows its current
+ * question_cell layout. The list is kept as passed in, so the row count always follows its current
  * size.
  */
 public class CoffeeAdapter extends RecyclerView.Adapter<CoffeeAdapter.CoffeeVH> {

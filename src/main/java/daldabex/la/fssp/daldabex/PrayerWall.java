@@ -49,6 +49,18 @@ public class PrayerWall extends AppCompatActivity implements SwipeRefreshLayout.
     RecyclerView stories_rv;
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // determine if we must query: onStart runs again on each return to the wall. The flag is
+        // reset after one query, so a later return only queries for this reason if something
+        // sets it again.
+        if(Configs.mustRefresh){
+            queryStories();
+            Configs.mustRefresh = false;
+        }
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.prayer_wall);
@@ -70,16 +82,6 @@ public class PrayerWall extends AppCompatActivity implements SwipeRefreshLayout.
 
         // search Txt
         searchTxt = (EditText)findViewById(R.id.hSearchTxt); searchTxt.setTypeface(Configs.osRegular);
-
-
-        // determine if we must query
-        if(Configs.mustRefresh){
-            queryStories();
-            // The flag is reset after one query, so a later onCreate only queries for this reason
-            // if something sets it again.
-            Configs.mustRefresh = false;
-        }
-
 
 
         refreshControl = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);

@@ -22,7 +22,9 @@ import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -126,7 +128,12 @@ public class PrayerWallTest extends AppTest {
     @Test
     public void writeStorySavesTheRequestAndTheWallShowsIt() throws Exception {
         ParseUser me = newUser("Writer");
-        WriteStory screen = open(WriteStory.class, null);
+        ActivityController<PrayerWall> wallScreen = Robolectric.buildActivity(PrayerWall.class).setup();
+        PrayerWall wall = wallScreen.get();
+        waitFor("the prayer requests", () -> wall.storiesArray != null);
+        wall.findViewById(R.id.hWriteButt).performClick();
+        WriteStory screen = open(WriteStory.class, started(wall, WriteStory.class));
+        wallScreen.pause().stop();
         screen.findViewById(R.id.wsSubmitButt).performClick();
         waitForDialog("Make sure you've typed a Title and Expounded a little!");
 
@@ -139,7 +146,7 @@ public class PrayerWallTest extends AppTest {
         posted.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("the screen to close", screen::isFinishing);
 
-        PrayerWall wall = openWall();
+        reload(wall, () -> wallScreen.restart().start().resume());
         ParseObject saved = wall.storiesArray.get(0);
         assertEquals(title, saved.getString(Configs.PRQ_TITLE));
         assertEquals("My aunt is ill", saved.getString(Configs.PRQ_PARAGRAPH));
@@ -296,8 +303,10 @@ public class PrayerWallTest extends AppTest {
         screen.findViewById(R.id.wpSubmitParagraphButt).performClick();
         ((AlertDialog) waitForDialog("Thank you for your prayer!")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("the screen to close", screen::isFinishing);
+        waitForServer(story, "the request's prayers count", o -> o.getInt(Configs.PRQ_PRAYERS) == 1);
 
         StoryDetails details = details(story);
+        waitFor("Prayers: 1", () -> "1".equals(CoffeeRoomTest.label(details.getWindow().getDecorView(), R.id.sdParagraphsTxt)));
         assertEquals(1, details.paragraphsArray.size());
         ParseObject saved = details.paragraphsArray.get(0);
         assertEquals("Lord, hear us", saved.getString(Configs.PRAYERS_PARAGRAPH));
@@ -305,6 +314,9 @@ public class PrayerWallTest extends AppTest {
         assertEquals(0, saved.getInt(Configs.PRAYERS_LIKES));
         assertTrue(saved.getList(Configs.PRAYERS_LIKED_BY).isEmpty());
         assertTrue(saved.getList(Configs.PRAYERS_REPORTED_BY).isEmpty());
+
+        option(cell(details, 0), 2);
+        waitForServer(story, "the request's prayers count", o -> o.getInt(Configs.PRQ_PRAYERS) == 0);
     }
 
     @Test
