@@ -91,10 +91,13 @@ public class ActivityScreen extends AppCompatActivity {
             ((TextView) cell.findViewById(R.id.actDateTxt)).setText(Configs.timeAgoSinceDate(aObj.getCreatedAt()));
             final ImageView avatarImg = (ImageView) cell.findViewById(R.id.actAvatarImage);
             avatarImg.setImageResource(R.drawable.logo);
+            // The cell's tag names the row it shows now: a reused cell takes no late avatar.
+            cell.setTag(aObj);
+            final View finalCell = cell;
             aObj.getParseUser(Configs.ACTIVITY_OTHER_USER).fetchIfNeededInBackground(new GetCallback<ParseUser>() {
                 @Override
                 public void done(ParseUser otherUser, ParseException e) {
-                    if (e == null) {
+                    if (e == null && finalCell.getTag() == aObj) {
                         Configs.getParseImage(avatarImg, otherUser, Configs.USER_AVATAR);
                     }
                 }

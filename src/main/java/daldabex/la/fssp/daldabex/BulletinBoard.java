@@ -207,7 +207,7 @@ void queryNews() {
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.POST_NOTIFICATIONS) ==
                 PackageManager.PERMISSION_GRANTED) {
-        } else if (shouldShowRequestPermissionRationale("Enable")) {
+        } else if (shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
         }else if (android.os.Build.VERSION.SDK_INT >= 33) {
 
             // This request code must match case 23 in onRequestPermissionsResult.

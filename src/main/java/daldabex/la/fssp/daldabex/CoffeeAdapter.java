@@ -93,10 +93,13 @@ public class CoffeeAdapter extends RecyclerView.Adapter<CoffeeAdapter.CoffeeVH> 
 
 
             // The callback's exception is not checked and object may be null. So poster fields are
-            // guarded by null checks, while post fields are set either way.
+            // guarded by null checks, while post fields are set either way. The holder's tag names
+            // the post it is bound to now, so a late callback for an earlier post does nothing.
+            holder.itemView.setTag(qObj);
             qObj.getParseObject(Configs.COFFEE_USER_POINTER).fetchIfNeededInBackground(new GetCallback<ParseObject>() {
                 @Override
                 public void done(ParseObject object, ParseException e) {
+                    if (holder.itemView.getTag() != qObj) return;
 
                     // Set Full Name of Poster
                     if (object != null && object.getString(Configs.USER_FULLNAME) != null){
@@ -138,12 +141,13 @@ public class CoffeeAdapter extends RecyclerView.Adapter<CoffeeAdapter.CoffeeVH> 
                         ParseFile avatarFile = (ParseFile) object.get(Configs.USER_AVATAR);
                         //Run in Background
                         if (avatarFile != null) {
-                            // The placeholder set above stays when the download fails or the bytes
-                            // don't decode. Only a decoded bitmap replaces it.
+                            // The placeholder set above stays when the download fails, the bytes
+                            // don't decode or the holder was bound to another post meanwhile.
+                            // Only a decoded bitmap replaces it.
                             avatarFile.getDataInBackground(new GetDataCallback() {
                                 @Override
                                 public void done(byte[] data, ParseException e) {
-                                    if (e == null) {
+                                    if (e == null && holder.itemView.getTag() == qObj) {
                                         Bitmap imageBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                                         if (imageBitmap != null) {
                                             holder.avImage.setImageBitmap(imageBitmap);
@@ -227,8 +231,9 @@ public class CoffeeAdapter extends RecyclerView.Adapter<CoffeeAdapter.CoffeeVH> 
                                     @Override
                                     public void done(ParseUser user, ParseException e) {
                                         // Only likes notify the poster, never un-likes. The text
-                                        // is the liker's full name followed by the post text. The
-                                        // fetch exception is not checked.
+                                        // is the liker's full name followed by the post text. A
+                                        // poster that can't be fetched gets nothing.
+                                        if (e != null) return;
                                         String pushText = currUser.getString(Configs.USER_FULLNAME) + " liked your Coffee Room Post: " + qObj.getString(Configs.COFFEE_TEXT);
                                         Configs.sendPushNotification(pushText, user, context);
 
@@ -291,13 +296,17 @@ public class CoffeeAdapter extends RecyclerView.Adapter<CoffeeAdapter.CoffeeVH> 
                                             itemOb.put(Configs.COFFEE_IS_REPORTED, true);
                                             itemOb.put(Configs.COFFEE_REPORT_MESSAGE, editTxt.getText().toString());
 
-                                            // The save exception is not checked, so the thanks
-                                            // dialog appears whatever the save outcome.
+                                            // A failed save shows its error instead of the thanks
+                                            // dialog.
                                             itemOb.saveInBackground(new SaveCallback() {
                                                 @Override
                                                 public void done(ParseException e) {
                                                     // dismiss keyboard
                                                     Home.dismisskeyboard();
+                                                    if (e != null) {
+                                                        Configs.simpleAlert(e.getMessage(), context);
+                                                        return;
+                                                    }
 
                                                     // Show confirmation msg.
                                                     AlertDialog.Builder aBuilder = new AlertDialog.Builder(context);

@@ -59,10 +59,13 @@ public class CoffeeRoom extends RecyclerView.Adapter<CoffeeRoom.QuestionVH> {
         if (qObj.getParseObject(Configs.COFFEE_USER_POINTER) != null) {
             // The whole row is filled inside this callback, after the author has been fetched if
             // it was not already loaded. The row is still filled when the fetch fails, because
-            // user is checked for null before use.
+            // user is checked for null before use. The row's tag names the question it is bound
+            // to now, so a late callback for a question that the row no longer shows does nothing.
+            holder.itemView.setTag(qObj);
             qObj.getParseObject(Configs.COFFEE_USER_POINTER).fetchIfNeededInBackground(new GetCallback<ParseObject>() {
                 @Override
                 public void done(final ParseObject user, ParseException e) {
+                    if (holder.itemView.getTag() != qObj) return;
                     if (user!=null && user.getString(Configs.USER_USERNAME)!=null){
                         holder.fnTxt.setText(user.getString(Configs.USER_USERNAME));
                     }
@@ -105,10 +108,11 @@ public class CoffeeRoom extends RecyclerView.Adapter<CoffeeRoom.QuestionVH> {
 
                         if (avFile != null) {
                             // Downloaded and decoded off the bind path; a failed download or bytes
-                            // that do not decode to a bitmap leave the logo in place.
+                            // that do not decode to a bitmap leave the logo in place, and so does a
+                            // download that ends after the row was bound to another question.
                             avFile.getDataInBackground(new GetDataCallback() {
                                 public void done(byte[] data, ParseException e) {
-                                    if (e == null) {
+                                    if (e == null && holder.itemView.getTag() == qObj) {
                                         Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
                                         if (bmp!=null) {
                                             holder.avImage.setImageBitmap(bmp);
@@ -179,10 +183,12 @@ public class CoffeeRoom extends RecyclerView.Adapter<CoffeeRoom.QuestionVH> {
 
                                 // Only a new like reaches the author. It sends a push and stores
                                 // an activity row with the author as current user and the liker as
-                                // other user; removing a like sends nothing.
+                                // other user; removing a like sends nothing, and so does a like
+                                // whose author can't be fetched.
                                 qObj.getParseUser(Configs.COFFEE_USER_POINTER).fetchIfNeededInBackground(new GetCallback<ParseUser>() {
                                     @Override
                                     public void done(ParseUser user, ParseException e) {
+                                        if (e != null) return;
                                         String notText=currUser.getString(Configs.USER_USERNAME)+" liked your question: " + qObj.getString(Configs.COFFEE_TEXT);
                                         Configs.sendPushNotification(notText, user, context);
 
@@ -238,6 +244,10 @@ public class CoffeeRoom extends RecyclerView.Adapter<CoffeeRoom.QuestionVH> {
                                         @Override
                                         public void done(ParseException e) {
                                             Home.dismisskeyboard();
+                                            if (e != null) {
+                                                Configs.simpleAlert(e.getMessage(), context);
+                                                return;
+                                            }
                                             AlertDialog.Builder builder = new AlertDialog.Builder(context);
                                             // Add the buttons
                                             builder.setMessage("Thanks for reporting this post.")

@@ -70,75 +70,76 @@ public class Comments extends AppCompatActivity {
         // A pointer with only the id set; its fields stay empty until the fetch below loads them.
         newsObj = ParseObject.createWithoutData(Configs.BBA_CLASS_NAME, objectID);
 
-        try {
-            // fetchIfNeeded waits for the object so the title can be read right after. The
-            // getParseObject result is not used. If the fetch throws, every step in this try is
-            // skipped, so only the back button is wired.
-            newsObj.fetchIfNeeded().getParseObject(Configs.BBA_CLASS_NAME);
+        // The item loads in the background, and the title is read once it has. If the fetch
+        // fails, its error is shown and only the back button is wired.
+        newsObj.fetchIfNeededInBackground(new GetCallback<ParseObject>() {
+            @Override
+            public void done(ParseObject object, ParseException e) {
+                if (e != null) {
+                    Configs.simpleAlert(e.getMessage(), Comments.this);
+                    return;
+                }
+                queryComments();
 
-            queryComments();
+                final TextView titleTxt=(TextView)findViewById(R.id.cNewsTitleTxt);
+                titleTxt.setTypeface(Configs.titLight);
+                titleTxt.setText(newsObj.getString(Configs.BBA_TITLE));
 
-            final TextView titleTxt=(TextView)findViewById(R.id.cNewsTitleTxt);
-            titleTxt.setTypeface(Configs.titLight);
-            titleTxt.setText(newsObj.getString(Configs.BBA_TITLE));
+                Button sendButt=(Button)findViewById(R.id.cSendCommButt);
+                sendButt.setTypeface(Configs.titSemibold);
+                sendButt.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        // matches("") is true only for an empty string; text made only of spaces is
+                        // accepted and saved.
+                        if (commTxt.getText().toString().matches("")){
+                            Configs.simpleAlert("You must type something!", Comments.this);
+                        }else{
+                            Configs.showPD("Please wait..", Comments.this);
 
-            Button sendButt=(Button)findViewById(R.id.cSendCommButt);
-            sendButt.setTypeface(Configs.titSemibold);
-            sendButt.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    // matches("") is true only for an empty string; text made only of spaces is
-                    // accepted and saved.
-                    if (commTxt.getText().toString().matches("")){
-                        Configs.simpleAlert("You must type something!", Comments.this);
-                    }else{
-                        Configs.showPD("Please wait..", Comments.this);
-
-                        final ParseObject commObj = new ParseObject(Configs.COMMENTS_CLASS_NAME);
-                        ParseUser currentUser = ParseUser.getCurrentUser();
-                        commObj.put(Configs.COMMENTS_USER_POINTER, currentUser);
-                        commObj.put(Configs.COMMENTS_BBA_POINTER, newsObj);
-                        commObj.put(Configs.COMMENTS_COMMENT, commTxt.getText().toString());
-                        // New comments start unreported, so they also match the filter in
-                        // queryComments.
-                        commObj.put(Configs.COMMENTS_IS_REPORTED, false);
-                        commObj.saveInBackground(new SaveCallback() {
-                            @Override
-                            public void done(ParseException e) {
-                                if (e == null) {
-                                    Configs.hidePD();
-                                    dismissKeyboard();
-                                    // Inserted at index 0 to keep the newest-first order of
-                                    // queryComments without running the query again.
-                                    commentsArray.add(0, commObj);
-                                    // The adapter reads commentsArray directly, so redrawing the
-                                    // list is enough to show the change.
-                                    commentsListView.invalidateViews();
-                                    commentsListView.refreshDrawableState();
-                                } else {
-                                    Configs.simpleAlert(e.getMessage(), Comments.this);
-                                    Configs.hidePD();
+                            final ParseObject commObj = new ParseObject(Configs.COMMENTS_CLASS_NAME);
+                            ParseUser currentUser = ParseUser.getCurrentUser();
+                            commObj.put(Configs.COMMENTS_USER_POINTER, currentUser);
+                            commObj.put(Configs.COMMENTS_BBA_POINTER, newsObj);
+                            commObj.put(Configs.COMMENTS_COMMENT, commTxt.getText().toString());
+                            // New comments start unreported, so they also match the filter in
+                            // queryComments.
+                            commObj.put(Configs.COMMENTS_IS_REPORTED, false);
+                            commObj.saveInBackground(new SaveCallback() {
+                                @Override
+                                public void done(ParseException e) {
+                                    if (e == null) {
+                                        Configs.hidePD();
+                                        dismissKeyboard();
+                                        // Inserted at index 0 to keep the newest-first order of
+                                        // queryComments without running the query again.
+                                        commentsArray.add(0, commObj);
+                                        // The adapter reads commentsArray directly, so redrawing the
+                                        // list is enough to show the change.
+                                        commentsListView.invalidateViews();
+                                        commentsListView.refreshDrawableState();
+                                    } else {
+                                        Configs.simpleAlert(e.getMessage(), Comments.this);
+                                        Configs.hidePD();
+                                    }
                                 }
-                            }
-                        });
+                            });
 
+                        }
                     }
-                }
-            });
+                });
 
-            Button reloadButt=(Button)findViewById(R.id.cRefreshButt);
-            reloadButt.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    dismissKeyboard();
-                    queryComments();
-                }
-            });
+                Button reloadButt=(Button)findViewById(R.id.cRefreshButt);
+                reloadButt.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        dismissKeyboard();
+                        queryComments();
+                    }
+                });
 
-        } catch (ParseException e) {
-            // failure
-            e.printStackTrace();
-        }
+            }
+        });
 
         final Button backButt=(Button)findViewById(R.id.cBackButt);
         backButt.setOnClickListener(new View.OnClickListener() {
@@ -170,8 +171,9 @@ public class Comments extends AppCompatActivity {
                     commentsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, final int position, long l) {
-                            // position is captured when the dialog opens and used later to remove
-                            // the row from commentsArray.
+                            // The comment is taken when the dialog opens and later removed from
+                            // commentsArray by identity, so rows added or reloaded meanwhile don't
+                            // shift it.
                             final ParseObject commObj=commentsArray.get(position);
                             AlertDialog.Builder builder = new AlertDialog.Builder(Comments.this);
                             // Add the buttons
@@ -188,8 +190,12 @@ public class Comments extends AppCompatActivity {
                                         @Override
                                         public void done(ParseException e) {
                                             Configs.hidePD();
+                                            if (e != null) {
+                                                Configs.simpleAlert(e.getMessage(), Comments.this);
+                                                return;
+                                            }
                                             Configs.simpleAlert("Thanks for reporting this comment.", Comments.this);
-                                            commentsArray.remove(position);
+                                            commentsArray.remove(commObj);
                                             commentsListView.invalidateViews();
                                             commentsListView.refreshDrawableState();
                                         }
@@ -202,6 +208,10 @@ public class Comments extends AppCompatActivity {
                                     commObj.getParseObject(Configs.COMMENTS_USER_POINTER).fetchIfNeededInBackground(new GetCallback<ParseObject>() {
                                         @Override
                                         public void done(ParseObject object, ParseException e) {
+                                            if (e != null) {
+                                                Configs.simpleAlert(e.getMessage(), Comments.this);
+                                                return;
+                                            }
                                             // Only the comment's author may delete it. The ids are
                                             // compared with String.matches, which reads the
                                             // current user's id as a regular expression.
@@ -214,10 +224,13 @@ public class Comments extends AppCompatActivity {
                                                         if (e==null){
                                                             Configs.simpleAlert("Your comment has been removed!", Comments.this);
                                                             // The row is removed locally only when the delete
-                                                            // succeeds; on failure the list is left unchanged.
-                                                            commentsArray.remove(position);
+                                                            // succeeds; on failure the list is left unchanged
+                                                            // and the error is shown.
+                                                            commentsArray.remove(commObj);
                                                             commentsListView.invalidateViews();
                                                             commentsListView.refreshDrawableState();
+                                                        } else {
+                                                            Configs.simpleAlert(e.getMessage(), Comments.this);
                                                         }
                                                     }
                                                 });
@@ -284,13 +297,17 @@ public class Comments extends AppCompatActivity {
             final ParseObject cObj=commentsArray.get(i);
             final View finalCell=view;
             // The cell's text is set only after the author has been fetched, so a recycled cell
-            // shows its previous comment until then.
+            // shows its previous comment until then. The cell's tag names the comment it shows
+            // now, so a late callback for an earlier comment does nothing, and an author that
+            // can't be fetched leaves the name and avatar out.
+            finalCell.setTag(cObj);
             cObj.getParseObject(Configs.COMMENTS_USER_POINTER).fetchIfNeededInBackground(new GetCallback<ParseObject>() {
                 @Override
                 public void done(ParseObject object, ParseException e) {
+                    if (finalCell.getTag() != cObj) return;
                     TextView usernameTxt=(TextView)finalCell.findViewById(R.id.ccUsernameTxt);
                     usernameTxt.setTypeface(Configs.titSemibold);
-                    usernameTxt.setText(object.getString(Configs.USER_USERNAME));
+                    usernameTxt.setText(object != null ? object.getString(Configs.USER_USERNAME) : null);
 
                     TextView dateTxt=(TextView)finalCell.findViewById(R.id.ccDateTxt);
                     dateTxt.setTypeface(Configs.titLight);
@@ -301,13 +318,14 @@ public class Comments extends AppCompatActivity {
                     commTxt.setText(cObj.getString(Configs.COMMENTS_COMMENT));
 
                     final ImageView anImage = (ImageView)finalCell.findViewById(R.id.ccAvatarImg);
-                    // When the author has no avatar, the image view keeps whatever it showed
-                    // before.
-                    ParseFile avFile = (ParseFile)object.getParseFile(Configs.USER_AVATAR);
+                    // The logo shows until the author's avatar has downloaded, and stays when the
+                    // author has none.
+                    anImage.setImageResource(R.drawable.logo);
+                    ParseFile avFile = object != null ? (ParseFile)object.getParseFile(Configs.USER_AVATAR) : null;
                     if(avFile != null) {
                         avFile.getDataInBackground(new GetDataCallback() {
                             public void done(byte[] data, ParseException e) {
-                                if (e == null) {
+                                if (e == null && finalCell.getTag() == cObj) {
                                     Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
                                     if (bmp!=null) {
                                         anImage.setImageBitmap(bmp);

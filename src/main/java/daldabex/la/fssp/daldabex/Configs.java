@@ -184,11 +184,14 @@ public class Configs extends Application {
 
     /** Downloads the image file under key and shows it; a missing file leaves the view as it is. */
     public static void getParseImage(final ImageView imgView, ParseObject parseObj, String key) {
-        ParseFile fileObject = parseObj.getParseFile(key);
+        final ParseFile fileObject = parseObj.getParseFile(key);
+        // The view's tag names the file it waits for: in a reused row, a late download of the
+        // row's earlier image is dropped.
+        imgView.setTag(fileObject);
         if (fileObject != null) {
             fileObject.getDataInBackground(new GetDataCallback() {
                 public void done(byte[] data, ParseException error) {
-                    if (error == null) {
+                    if (error == null && imgView.getTag() == fileObject) {
                         Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
                         if (bmp != null) {
                             imgView.setImageBitmap(bmp);

@@ -354,6 +354,7 @@ public class Home extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
                 } else {
 
                     Configs.hidePD();
+                    refreshControl.setRefreshing(false);
                     Configs.simpleAlert(ex.getMessage(), context);
                 }
             }
@@ -424,8 +425,10 @@ public class Home extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
                     matrix.postRotate(rotation);
                     // The photo is decoded at full resolution before rotating. An OutOfMemoryError
                     // or IOException is only logged, and imageSelected stays null.
+                    FileInputStream photoStream = new FileInputStream(file);
                     Bitmap scaledBitmap =
-                            BitmapFactory.decodeStream(new FileInputStream(file), null, null);
+                            BitmapFactory.decodeStream(photoStream, null, null);
+                    photoStream.close();
                     Bitmap rotatedBitmap =
                             Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(),
                                     scaledBitmap.getHeight(), matrix, true);
@@ -451,7 +454,9 @@ public class Home extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
             }
 
             // The preview shows the scaled copy. At post time saveParseImage reads from
-            // imageAttachment, so what this view holds is what gets uploaded.
+            // imageAttachment, so what this view holds is what gets uploaded. A photo that could
+            // not be read attaches nothing.
+            if (imageSelected == null) return;
             Bitmap scaledBitmap = Configs.scaleBitmapToMaxSize(600, imageSelected);
             imageAttachment.setImageBitmap(scaledBitmap);
             questionHasImage = true;

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.parse.GetCallback;
 import com.parse.GetDataCallback;
 import com.parse.ParseException;
 import com.parse.ParseFile;
@@ -46,56 +47,60 @@ public class ImagePreview extends AppCompatActivity {
 
         qObj = ParseObject.createWithoutData(COFFEE_CLASS_NAME, qID);
 
-        try {
-            // Loads the post's fields so COFFEE_IMAGE can be read. A fetch failure is only
-            // printed, and the screen stays blank.
-            qObj.fetchIfNeeded().getParseObject(COFFEE_CLASS_NAME);
+        // Loads the post's fields in the background so COFFEE_IMAGE can be read. A failed fetch
+        // shows its error, and the screen stays blank.
+        qObj.fetchIfNeededInBackground(new GetCallback<ParseObject>() {
+            @Override
+            public void done(ParseObject object, ParseException e) {
+                if (e != null) {
+                    Configs.simpleAlert(e.getMessage(), ImagePreview.this);
+                    return;
+                }
 
-            ParseFile imageFile = (ParseFile) qObj.get(COFFEE_IMAGE);
+                ParseFile imageFile = (ParseFile) qObj.get(COFFEE_IMAGE);
 
-            // Posts without an image leave the view empty.
-            if (imageFile != null) {
+                // Posts without an image leave the view empty.
+                if (imageFile != null) {
 
-                imageFile.getDataInBackground(new GetDataCallback() {
-                    @Override
-                    public void done(byte[] data, ParseException ex) {
+                    imageFile.getDataInBackground(new GetDataCallback() {
+                        @Override
+                        public void done(byte[] data, ParseException ex) {
 
-                        if (ex == null) {
+                            if (ex == null) {
 
-                            Bitmap resultBmp = BitmapFactory.decodeByteArray(data, 0, data.length);
+                                Bitmap resultBmp = BitmapFactory.decodeByteArray(data, 0, data.length);
 
-                            // If the data can't be decoded, the view stays empty and no zoom is
-                            // attached.
-                            if (resultBmp != null) {
+                                // If the data can't be decoded, the view stays empty and no zoom is
+                                // attached.
+                                if (resultBmp != null) {
 
-                                prevImage.setImageBitmap(resultBmp);
-                                PhotoViewAttacher zoomAttacher = new PhotoViewAttacher(prevImage);
-                                zoomAttacher.update();
-                                // A confirmed single tap closes the preview.
-                                zoomAttacher.setOnDoubleTapListener(new GestureDetector.OnDoubleTapListener() {
-                                    @Override
-                                    public boolean onSingleTapConfirmed(MotionEvent e) {
-                                        finish();
-                                        return false;
-                                    }
+                                    prevImage.setImageBitmap(resultBmp);
+                                    PhotoViewAttacher zoomAttacher = new PhotoViewAttacher(prevImage);
+                                    zoomAttacher.update();
+                                    // A confirmed single tap closes the preview.
+                                    zoomAttacher.setOnDoubleTapListener(new GestureDetector.OnDoubleTapListener() {
+                                        @Override
+                                        public boolean onSingleTapConfirmed(MotionEvent e) {
+                                            finish();
+                                            return false;
+                                        }
 
-                                    @Override
-                                    public boolean onDoubleTap(MotionEvent e) {
-                                        return false;
-                                    }
+                                        @Override
+                                        public boolean onDoubleTap(MotionEvent e) {
+                                            return false;
+                                        }
 
-                                    @Override
-                                    public boolean onDoubleTapEvent(MotionEvent e) {
-                                        return false;
-                                    }
-                                });
+                                        @Override
+                                        public boolean onDoubleTapEvent(MotionEvent e) {
+                                            return false;
+                                        }
+                                    });
+                                }
                             }
                         }
-                    }
-                });
+                    });
+                }
             }
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
+        });
     }
 }

@@ -174,12 +174,15 @@ public class LikedStories extends AppCompatActivity
                 final View finalView = convertView;
 
                 // The author pointer is fetched first because the date line shows the author's
-                // username. All fields of the row are filled inside this callback.
+                // username. All fields of the row are filled inside this callback, unless the
+                // fetch fails or the row's tag names another story by then.
+                finalView.setTag(sObj);
                 sObj.getParseObject(PRQ_USER_POINTER)
                         .fetchIfNeededInBackground(new GetCallback<ParseObject>() {
 
                             @Override
                             public void done(final ParseObject userPointer, ParseException e) {
+                                if (e != null || finalView.getTag() != sObj) return;
 
                                 TextView titleTxt = (TextView) finalView.findViewById(R.id.csTitleTxt);
                                 titleTxt.setTypeface(Configs.osBold);

@@ -66,12 +66,18 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsVH> {
 
         ParseFile imageFile=nObj.getParseFile(Configs.BBA_IMAGE);
         // Rows whose object has no image file get neither a picture nor tap handlers, so only rows
-        // with an image open the details screen.
+        // with an image open the details screen. A reused holder drops the earlier row's picture
+        // and handlers first, and its tag names the row it shows now, so an image that arrives
+        // after the holder moved on to another row is not shown.
+        holder.itemView.setTag(nObj);
+        holder.aImage.setImageDrawable(null);
+        holder.aImage.setOnClickListener(null);
+        holder.titleTxt.setOnClickListener(null);
         if(imageFile!=null){
             imageFile.getDataInBackground(new GetDataCallback() {
                 @Override
                 public void done(byte[] data, ParseException e) {
-                    if (e == null){
+                    if (e == null && holder.itemView.getTag() == nObj){
                         Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
                         // decodeByteArray returns null for bytes it cannot decode; the view then
                         // keeps whatever it showed before.

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.parse.GetCallback;
 import com.parse.GetDataCallback;
 import com.parse.ParseException;
 import com.parse.ParseFile;
@@ -57,15 +58,19 @@ public class NewsDetails extends AppCompatActivity {
         String objectID=bundle.getString("objectID");
 
         newsObj= ParseObject.createWithoutData(Configs.BBA_CLASS_NAME, objectID);
-        // fetchIfNeeded waits for the object's data before the screen is filled. If it fails,
-        // nothing is shown, but the back button below still works.
-        try { //try to fetch the news object given the objectID
-            newsObj=newsObj.fetchIfNeeded();
-            newsObj.getParseObject(Configs.BBA_CLASS_NAME);
-            showNewsDetails();
-        } catch (ParseException f) {
-            f.printStackTrace();
-        }
+        // The object's data loads in the background before the screen is filled. If the fetch
+        // fails, its error is shown, but the back button below still works.
+        newsObj.fetchIfNeededInBackground(new GetCallback<ParseObject>() {
+            @Override
+            public void done(ParseObject object, ParseException e) {
+                if (e != null) {
+                    Configs.simpleAlert(e.getMessage(), NewsDetails.this);
+                    return;
+                }
+                newsObj.getParseObject(Configs.BBA_CLASS_NAME);
+                showNewsDetails();
+            }
+        });
 
         Button backButt=(Button)findViewById(R.id.ndBackButt);
         backButt.setOnClickListener(new View.OnClickListener() {

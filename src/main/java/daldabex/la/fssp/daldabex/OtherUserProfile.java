@@ -19,6 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.parse.FindCallback;
 import com.parse.FunctionCallback;
+import com.parse.GetCallback;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.parse.ParseObject;
@@ -69,95 +70,99 @@ public class OtherUserProfile extends AppCompatActivity  implements SwipeRefresh
         String objectID=bundle.getString("userID");
 
         userObj= (ParseUser)ParseUser.createWithoutData("_User", objectID);
-        // fetchIfNeeded waits for the user's data. If it fails, the name, stories and report
-        // handler are left unset and only back works.
-        try { //try to fetch the user given the objectID
-            userObj=userObj.fetchIfNeeded();
-            userObj.getParseObject(Configs.USER_USERNAME);
+        // The user's data loads in the background. If the fetch fails, its error is shown, the
+        // name, stories and report handler are left unset and only back works.
+        userObj.fetchIfNeededInBackground(new GetCallback<ParseUser>() {
+            @Override
+            public void done(ParseUser object, ParseException e) {
+                if (e != null) {
+                    Configs.simpleAlert(e.getMessage(), OtherUserProfile.this);
+                    return;
+                }
+                userObj.getParseObject(Configs.USER_USERNAME);
 
-            TextView usernameTxt=(TextView)findViewById(R.id.oupUsernameTxt);
-            usernameTxt.setTypeface(Configs.osSemibold);
-            usernameTxt.setText(userObj.getString(Configs.USER_USERNAME));
+                TextView usernameTxt=(TextView)findViewById(R.id.oupUsernameTxt);
+                usernameTxt.setTypeface(Configs.osSemibold);
+                usernameTxt.setText(userObj.getString(Configs.USER_USERNAME));
 
-            queryStories();
+                queryStories();
 
-            Button reportUserButt=(Button)findViewById(R.id.oupReportUserButt);
-            reportUserButt.setOnClickListener( new View.OnClickListener(){
-                public void onClick(View v) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(OtherUserProfile.this);
-                    builder.setMessage("Are you sure you want to report "+userObj.getString(Configs.USER_USERNAME)+" to the Admin?").setTitle(R.string.app_name);
-                    builder.setPositiveButton("Report User",new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int id) {
-                            // Calls the reportUser cloud function first; only when it succeeds are
-                            // the user's stories and prayers tagged with the reporter's id.
-                            Configs.showPD("Reporting...",OtherUserProfile.this);
-                            final ParseUser currUser= ParseUser.getCurrentUser();
-                            HashMap<String, Object> params2 = new HashMap<String, Object>();
-                            params2.put("userId", userObj.getObjectId());
-                            params2.put("reportMessage", "Offensive/inappropriate User");
-                            ParseCloud.callFunctionInBackground("reportUser", params2, new FunctionCallback<ParseUser>() {
-                                public void done(ParseUser userReported, ParseException e) {
-                                    if(e==null){
-                                        Configs.hidePD();
-                                        // Tells other screens to reload their lists when next
-                                        // started.
-                                        Configs.mustRefresh=true;
-                                        Configs.simpleAlert("Thanks for reporting this user.",OtherUserProfile.this);
+                Button reportUserButt=(Button)findViewById(R.id.oupReportUserButt);
+                reportUserButt.setOnClickListener( new View.OnClickListener(){
+                    public void onClick(View v) {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(OtherUserProfile.this);
+                        builder.setMessage("Are you sure you want to report "+userObj.getString(Configs.USER_USERNAME)+" to the Admin?").setTitle(R.string.app_name);
+                        builder.setPositiveButton("Report User",new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                // Calls the reportUser cloud function first; only when it succeeds are
+                                // the user's stories and prayers tagged with the reporter's id.
+                                Configs.showPD("Reporting...",OtherUserProfile.this);
+                                final ParseUser currUser= ParseUser.getCurrentUser();
+                                HashMap<String, Object> params2 = new HashMap<String, Object>();
+                                params2.put("userId", userObj.getObjectId());
+                                params2.put("reportMessage", "Offensive/inappropriate User");
+                                ParseCloud.callFunctionInBackground("reportUser", params2, new FunctionCallback<ParseUser>() {
+                                    public void done(ParseUser userReported, ParseException e) {
+                                        if(e==null){
+                                            Configs.hidePD();
+                                            // Tells other screens to reload their lists when next
+                                            // started.
+                                            Configs.mustRefresh=true;
+                                            Configs.simpleAlert("Thanks for reporting this user.",OtherUserProfile.this);
 
-                                        ParseQuery<ParseObject> prqQuery=ParseQuery.getQuery(Configs.PRQ_CLASS_NAME);
-                                        prqQuery.whereEqualTo(Configs.PRQ_USER_POINTER, userObj);
-                                        prqQuery.findInBackground(new FindCallback<ParseObject>() {
-                                            @Override
-                                            public void done(List<ParseObject> objects, ParseException e) {
-                                                if(e==null){
-                                                    // Every story by this user gets the reporter's id
-                                                    // appended. Reporting again appends it a second
-                                                    // time, since there is no membership check.
-                                                    for(int i=0;i<objects.size();i++){
-                                                        ParseObject thePRQ=objects.get(i);
-                                                        List<String> reportedByArray=thePRQ.getList(Configs.PRQ_REPORTED_BY);
-                                                        reportedByArray.add(currUser.getObjectId());
-                                                        thePRQ.put(Configs.PRQ_REPORTED_BY,reportedByArray);
-                                                        thePRQ.saveInBackground();
-                                                    }
+                                            ParseQuery<ParseObject> prqQuery=ParseQuery.getQuery(Configs.PRQ_CLASS_NAME);
+                                            prqQuery.whereEqualTo(Configs.PRQ_USER_POINTER, userObj);
+                                            prqQuery.findInBackground(new FindCallback<ParseObject>() {
+                                                @Override
+                                                public void done(List<ParseObject> objects, ParseException e) {
+                                                    if(e==null){
+                                                        // Every story by this user gets the reporter's id
+                                                        // appended. Reporting again appends it a second
+                                                        // time, since there is no membership check.
+                                                        for(int i=0;i<objects.size();i++){
+                                                            ParseObject thePRQ=objects.get(i);
+                                                            List<String> reportedByArray=thePRQ.getList(Configs.PRQ_REPORTED_BY);
+                                                            reportedByArray.add(currUser.getObjectId());
+                                                            thePRQ.put(Configs.PRQ_REPORTED_BY,reportedByArray);
+                                                            thePRQ.saveInBackground();
+                                                        }
 
-                                                    // Prayers are tagged only after the stories query
-                                                    // succeeds; a failure there skips both loops.
-                                                    ParseQuery<ParseObject> prayerQuery=ParseQuery.getQuery(Configs.PRAYERS_CLASS_NAME);
-                                                    prayerQuery.whereEqualTo(Configs.PRAYERS_USER_POINTER, userObj);
-                                                    prayerQuery.findInBackground(new FindCallback<ParseObject>() {
-                                                        @Override
-                                                        public void done(List<ParseObject> objects, ParseException e) {
-                                                            if(e==null){
-                                                                for(int i=0;i<objects.size();i++){
-                                                                    ParseObject theP=objects.get(i);
-                                                                    List<String> reportedByArray=theP.getList(Configs.PRAYERS_REPORTED_BY);
-                                                                    reportedByArray.add(currUser.getObjectId());
-                                                                    theP.put(Configs.PRAYERS_REPORTED_BY,reportedByArray);
-                                                                    theP.saveInBackground();
+                                                        // Prayers are tagged only after the stories query
+                                                        // succeeds; a failure there skips both loops.
+                                                        ParseQuery<ParseObject> prayerQuery=ParseQuery.getQuery(Configs.PRAYERS_CLASS_NAME);
+                                                        prayerQuery.whereEqualTo(Configs.PRAYERS_USER_POINTER, userObj);
+                                                        prayerQuery.findInBackground(new FindCallback<ParseObject>() {
+                                                            @Override
+                                                            public void done(List<ParseObject> objects, ParseException e) {
+                                                                if(e==null){
+                                                                    for(int i=0;i<objects.size();i++){
+                                                                        ParseObject theP=objects.get(i);
+                                                                        List<String> reportedByArray=theP.getList(Configs.PRAYERS_REPORTED_BY);
+                                                                        reportedByArray.add(currUser.getObjectId());
+                                                                        theP.put(Configs.PRAYERS_REPORTED_BY,reportedByArray);
+                                                                        theP.saveInBackground();
+                                                                    }
                                                                 }
                                                             }
-                                                        }
-                                                    });
+                                                        });
+                                                    }
                                                 }
-                                            }
-                                        });
-                                    }else{
-                                        Configs.hidePD();
-                                        Configs.simpleAlert(e.getMessage(),OtherUserProfile.this);
+                                            });
+                                        }else{
+                                            Configs.hidePD();
+                                            Configs.simpleAlert(e.getMessage(),OtherUserProfile.this);
+                                        }
                                     }
-                                }
-                            });
-                        }
-                    });
-                    builder.setNegativeButton("Cancel",null);
-                    builder.setIcon(R.drawable.logo);
-                    builder.create().show();
-                }
-            });
-        } catch (ParseException f) {
-            f.printStackTrace();
-        }
+                                });
+                            }
+                        });
+                        builder.setNegativeButton("Cancel",null);
+                        builder.setIcon(R.drawable.logo);
+                        builder.create().show();
+                    }
+                });
+            }
+        });
 
         Button backButt=(Button)findViewById(R.id.oupBackButt);
         backButt.setOnClickListener(new View.OnClickListener() {

@@ -95,10 +95,13 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
 
 
             // The fetch exception is not checked and object may be null. Poster fields are
-            // guarded, while announcement fields are set regardless.
+            // guarded, while announcement fields are set regardless. The holder's tag names the
+            // announcement it is bound to now, so a late callback for an earlier one does nothing.
+            holder.itemView.setTag(qObj);
             qObj.getParseObject(Configs.BBA_USER_POINTER).fetchIfNeededInBackground(new GetCallback<ParseObject>() {
                 @Override
                 public void done(ParseObject object, ParseException e) {
+                    if (holder.itemView.getTag() != qObj) return;
 
                     // Set Full Name of Poster
                     if (object != null && object.getString(Configs.USER_FULLNAME) != null){
@@ -137,11 +140,11 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
                         //Run in Background
                         if (avatarFile != null) {
                             // The incognito placeholder set above remains unless the download
-                            // succeeds and the bytes decode.
+                            // succeeds, the bytes decode and the holder still shows this row.
                             avatarFile.getDataInBackground(new GetDataCallback() {
                                 @Override
                                 public void done(byte[] data, ParseException e) {
-                                    if (e == null) {
+                                    if (e == null && holder.itemView.getTag() == qObj) {
                                         Bitmap imageBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                                         if (imageBitmap != null) {
                                             holder.avImage.setImageBitmap(imageBitmap);
@@ -221,7 +224,8 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
                                     @Override
                                     public void done(ParseUser user, ParseException e) {
                                         // Only an "OK" sends a notification, and the text calls it
-                                        // a view. The fetch exception is not checked.
+                                        // a view. An author that can't be fetched gets nothing.
+                                        if (e != null) return;
                                         String pushText = currUser.getString(Configs.USER_FULLNAME) + " viewed your announcement: " + qObj.getString(Configs.BBA_TEXT);
                                         Configs.sendPushNotification(pushText, user, context);
 
@@ -269,13 +273,17 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
                                             itemOb.put(Configs.BBA_IS_REPORTED, true);
                                             itemOb.put(Configs.BBA_REPORT_MESSAGE, editTxt.getText().toString());
 
-                                            // The save result is not checked, so the thanks dialog
-                                            // shows either way.
+                                            // A failed save shows its error instead of the thanks
+                                            // dialog.
                                             itemOb.saveInBackground(new SaveCallback() {
                                                 @Override
                                                 public void done(ParseException e) {
                                                     // dismiss keyboard
                                                     Home.dismisskeyboard();
+                                                    if (e != null) {
+                                                        Configs.simpleAlert(e.getMessage(), context);
+                                                        return;
+                                                    }
 
                                                     // Show confirmation msg.
                                                     AlertDialog.Builder aBuilder = new AlertDialog.Builder(context);

@@ -211,13 +211,16 @@ public class Search extends AppCompatActivity {
                             ParseObject userObj = qObj.getParseObject(Configs.COFFEE_USER_POINTER);
                             final View finalCell = vi;
                             // The author pointer may hold only an id. All row content is filled in
-                            // once the author is fetched, and the fetch error is not checked
-                            // before the author is read.
+                            // once the author is fetched; an author that can't be fetched leaves
+                            // the name and avatar out. The cell's tag names the question it shows
+                            // now, so a late callback for an earlier question does nothing.
+                            finalCell.setTag(qObj);
                             userObj.fetchIfNeededInBackground(new GetCallback<ParseObject>() {
                                 @Override
                                 public void done(ParseObject objects, ParseException e) {
+                                    if (finalCell.getTag() != qObj) return;
                                     TextView fullNameTxt = (TextView) finalCell.findViewById(R.id.qFullNameTxt);
-                                    fullNameTxt.setText(objects.getString(Configs.USER_USERNAME));
+                                    fullNameTxt.setText(objects != null ? objects.getString(Configs.USER_USERNAME) : null);
 
                                     TextView dateTxt = (TextView) finalCell.findViewById(R.id.qDateTxt);
                                     Date createdDate = qObj.getCreatedAt();
@@ -253,14 +256,15 @@ public class Search extends AppCompatActivity {
                                     // The placeholder is set first so a recycled cell does not
                                     // show the previous author's avatar while the file downloads.
                                     avatar.setImageResource(R.drawable.logo);
-                                    ParseFile imageFile = (ParseFile) objects.get(Configs.USER_AVATAR);
+                                    ParseFile imageFile = objects != null ? (ParseFile) objects.get(Configs.USER_AVATAR) : null;
                                     if (imageFile != null) {
                                         imageFile.getDataInBackground(new GetDataCallback() {
                                             @Override
                                             public void done(byte[] bytes, ParseException e) {
-                                                if (e == null) {
+                                                if (e == null && finalCell.getTag() == qObj) {
                                                     // If the download fails or the bytes don't decode,
-                                                    // the logo placeholder stays.
+                                                    // the logo placeholder stays; a cell that shows
+                                                    // another question by then is left alone.
                                                     Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                                                     if (bitmap != null) {
                                                         avatar.setImageBitmap(bitmap);
@@ -334,7 +338,8 @@ public class Search extends AppCompatActivity {
                                                 qObj.put(Configs.COFFEE_LIKED_BY, likedByList);
                                                 qObj.saveInBackground();
 
-                                                // Only a like notifies the author, not an unlike.
+                                                // Only a like notifies the author, not an unlike,
+                                                // and only an author that can be fetched.
                                                 // The activity record stores the author as
                                                 // ACTIVITY_CURRENT_USER and the liker as
                                                 // ACTIVITY_OTHER_USER.
@@ -343,6 +348,7 @@ public class Search extends AppCompatActivity {
                                                 toUser.fetchIfNeededInBackground(new GetCallback<ParseUser>() {
                                                     @Override
                                                     public void done(ParseUser user, ParseException e) {
+                                                        if (e != null) return;
                                                         String alertMsg = currUser.getString(Configs.USER_USERNAME) + " liked your question: " + qObj.getString(Configs.COFFEE_TEXT);
                                                         Configs.sendPushNotification(alertMsg, user, Search.this);
                                                         ParseObject activityObj = new ParseObject(Configs.ACTIVITY_CLASS_NAME);
@@ -403,6 +409,10 @@ public class Search extends AppCompatActivity {
                                                             quesObj.saveInBackground(new SaveCallback() {
                                                                 @Override
                                                                 public void done(ParseException e) {
+                                                                    if (e != null) {
+                                                                        Configs.simpleAlert(e.getMessage(), Search.this);
+                                                                        return;
+                                                                    }
                                                                     AlertDialog.Builder builder1 = new AlertDialog.Builder(Search.this);
                                                                     builder1.setMessage("Thanks for reporting this post.")
                                                                             .setTitle(R.string.app_name)

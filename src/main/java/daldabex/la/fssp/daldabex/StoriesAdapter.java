@@ -57,10 +57,13 @@ public class StoriesAdapter extends RecyclerView.Adapter<StoriesAdapter.StoriesV
 
         ParseObject userObj = sObj.getParseObject(Configs.PRQ_USER_POINTER);
         // All binding happens after the author fetch, so a recycled holder shows its previous
-        // story until the callback runs. The fetch error is not checked before the author is read.
+        // story until the callback runs. Nothing is bound when the fetch fails, or when the
+        // holder's tag names another story by then.
+        holder.itemView.setTag(sObj);
         userObj.fetchIfNeededInBackground(new GetCallback<ParseObject>() {
             @Override
             public void done(final ParseObject object, ParseException e) {
+                if (e != null || holder.itemView.getTag() != sObj) return;
                 holder.titleTxt.setTypeface(Configs.osBold);
                 holder.titleTxt.setText(sObj.getString(Configs.PRQ_TITLE));
 

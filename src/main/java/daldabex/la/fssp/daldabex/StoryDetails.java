@@ -84,228 +84,235 @@ public class StoryDetails extends AppCompatActivity implements SwipeRefreshLayou
         //create pointer to current prayer request to display
         storyObj = ParseObject.createWithoutData(Configs.PRQ_CLASS_NAME, objectID);
 
-        try {
-            //fetch Story object from server
-            ParseObject storyObj2 = storyObj.fetchIfNeeded();
+        //fetch Story object from server in the background; a failed fetch shows its error
+        storyObj.fetchIfNeededInBackground(new GetCallback<ParseObject>() {
+            @Override
+            public void done(ParseObject storyObj2, ParseException e) {
+                if (e != null) {
+                    Configs.simpleAlert(e.getMessage(), StoryDetails.this);
+                    return;
+                }
+                storyObj2.getParseObject(Configs.PRQ_CLASS_NAME);
 
-            storyObj2.getParseObject(Configs.PRQ_CLASS_NAME);
+                queryParagraphs();
 
-            queryParagraphs();
+                final ParseUser currUser = ParseUser.getCurrentUser();
 
-            final ParseUser currUser = ParseUser.getCurrentUser();
+                //get the Story's author
+                ParseObject mainAuthorPointer = storyObj.getParseObject(Configs.PRQ_USER_POINTER);
 
-            //get the Story's author
-            ParseObject mainAuthorPointer = storyObj.getParseObject(Configs.PRQ_USER_POINTER);
-
-            //populate UI elements
-            mainAuthorPointer.fetchIfNeededInBackground(new GetCallback<ParseObject>() {
-                @Override
-                public void done(final ParseObject userPointer, ParseException e) {
-
-                    //prayer request title
-                    TextView titleTxt = (TextView) findViewById(R.id.sdTitleTxt);
-                    titleTxt.setTypeface(Configs.osBold);
-                    titleTxt.setText(storyObj.getString(Configs.PRQ_TITLE));
-
-                    //prayer request author & created date
-                    Button createdByButt = (Button) findViewById(R.id.sdCreatedByDateButt);
-                    createdByButt.setTypeface(Configs.osSemibold);
-                    Date createdDate = storyObj.getCreatedAt();
-                    DateFormat long_df = new SimpleDateFormat("MMM dd yyyy");
-                    String prettyDate = long_df.format(createdDate);
-
-
-                    //if prayer request was created by logged user
-                    if (userPointer.getObjectId().matches(currUser.getObjectId())) {
-                        createdByButt.setText("created by YOU | " + prettyDate);
-                    }
-                    else{
-                        createdByButt.setText("created by @ "+ userPointer.getString(Configs.USER_USERNAME)+" | "+ prettyDate);
-                    }
-
-                    //first paragraph
-                    TextView firstParagraphTxt = (TextView) findViewById(R.id.sdFirstParagraphTxt);
-                    firstParagraphTxt.setTypeface(Configs.osRegular);
-                    firstParagraphTxt.setText(storyObj.getString(Configs.PRQ_PARAGRAPH));
-
-                    //featured image
-                    ImageView featuredImv = (ImageView) findViewById(R.id.sdFeaturedImage);
-                    if (storyObj.getBoolean(Configs.PRQ_IS_FEATURED) ==true){
-                        featuredImv.setVisibility(View.VISIBLE);
-                    }
-                    else{
-                        featuredImv.setVisibility(View.INVISIBLE);
-                    }
-
-                    //prayer request likes & 'other paragraphs' count
-                    int storyLikes= storyObj.getInt(Configs.PRQ_LIKES);
-                    final TextView likesTxt = (TextView) findViewById(R.id.sdLikesTxt);
-                    likesTxt.setTypeface(Configs.osRegular);
-                    likesTxt.setText(Configs.roundThousandsIntoK(storyLikes));
-
-                    //prayers
-                    int paragraphs= storyObj.getInt(Configs.PRQ_PRAYERS);
-                    TextView paragraphsTxt = (TextView) findViewById(R.id.sdParagraphsTxt);
-                    paragraphsTxt.setTypeface(Configs.osRegular);
-                    paragraphsTxt.setText(Configs.roundThousandsIntoK(paragraphs));
-
-                    //display like button depending on user preferences (already liked prq or not)
-                    final Button likeButt = (Button) findViewById(R.id.sdLikeStoryButt);
-                    final List likedBy = storyObj.getList(Configs.PRQ_LIKED_BY);
-                    if (likedBy.contains(currUser.getObjectId())){
-                        likeButt.setBackgroundResource(R.drawable.liked_butt_white);
-                    }
-                    else{
-                        likeButt.setBackgroundResource(R.drawable.like_butt_white);
-                    }
-
-                    //like butt tap
-                    likeButt.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-
-                            //if user has already liked prayer reqeust - unlike story
-                            if (likedBy.contains(currUser.getObjectId())){
-
-                                //remove user-objectID from ParseArray field
-                                likedBy.remove(currUser.getObjectId());
-                                storyObj.put(Configs.PRQ_LIKED_BY, likedBy);
-
-                                //decrease likes in the prq pointer
-                                storyObj.increment(Configs.PRQ_LIKES,-1);
-
-                                //save Parse objects
-                                storyObj.saveInBackground();
-
-                                //set thumbnail image
-                                likeButt.setBackgroundResource(R.drawable.like_butt_white);
-                                Configs.mustRefresh = true;
-
-                                //update likes in UI
-                                int storyLikes =storyObj.getInt(Configs.PRQ_LIKES);
-                                likesTxt.setText(Configs.roundThousandsIntoK(storyLikes));
-
-
-                            }
-                            //user has not liked it yet
-                            else{
-
-                                //add user-objectID to ParseArray in prq pointer
-                                likedBy.add(currUser.getObjectId());
-                                storyObj.put(Configs.PRQ_LIKED_BY, likedBy);
-
-                                //increase likes in the prq pointer
-                                storyObj.increment(Configs.PRQ_LIKES,1);
-
-                                //save Parse objects
-                                storyObj.saveInBackground();
-
-                                //set thumbnail image
-                                likeButt.setBackgroundResource(R.drawable.liked_butt_white);
-                                Configs.mustRefresh = true;
-
-                                //update likes in UI
-                                int storyLikes =storyObj.getInt(Configs.PRQ_LIKES);
-                                likesTxt.setText(Configs.roundThousandsIntoK(storyLikes));
-
-                                //send Push notification to Author
-                                final String pushMesg = currUser.getString(Configs.USER_USERNAME) + " is praying for your Prayer Request: " +storyObj.getString(Configs.PRQ_TITLE);
-
-                                HashMap<String, String> push_params = new HashMap<>();
-                                push_params.put("someKey", userPointer.getObjectId());
-                                push_params.put("data", pushMesg);
-                                ParseCloud.callFunctionInBackground("pushAndroid", push_params, new FunctionCallback<String>() {
-                                    @Override
-                                    public void done(String object, ParseException e) {
-                                        if (e == null) {
-                                            Log.i("log-", "PUSH SENT TO: " + userPointer.getString(Configs.USER_USERNAME)+"\n"+ "MESSAGE: " + pushMesg);
-                                        }
-                                    }
-                                });
-
-                            }
+                //populate UI elements
+                mainAuthorPointer.fetchIfNeededInBackground(new GetCallback<ParseObject>() {
+                    @Override
+                    public void done(final ParseObject userPointer, ParseException e) {
+                        if (e != null) {
+                            Configs.simpleAlert(e.getMessage(), StoryDetails.this);
+                            return;
                         }
-                    });
 
-                    //report story butt tap
-                    Button reportStoryButt = (Button) findViewById(R.id.sdReportStoryButt);
-                    reportStoryButt.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
+                        //prayer request title
+                        TextView titleTxt = (TextView) findViewById(R.id.sdTitleTxt);
+                        titleTxt.setTypeface(Configs.osBold);
+                        titleTxt.setText(storyObj.getString(Configs.PRQ_TITLE));
 
-                            AlertDialog.Builder builder = new AlertDialog.Builder(StoryDetails.this);
+                        //prayer request author & created date
+                        Button createdByButt = (Button) findViewById(R.id.sdCreatedByDateButt);
+                        createdByButt.setTypeface(Configs.osSemibold);
+                        Date createdDate = storyObj.getCreatedAt();
+                        DateFormat long_df = new SimpleDateFormat("MMM dd yyyy");
+                        String prettyDate = long_df.format(createdDate);
 
-                            // Add the buttons
-                            builder.setMessage("Are you sure you want to report this Prayer Request to the Admin?")
-                                    .setTitle(R.string.app_name)
-                                    .setPositiveButton("Report Prayer Request", new DialogInterface.OnClickListener() {
-                                        public void onClick(DialogInterface dialog, int id) {
 
-                                            //add current user-objectId to report list to ParseObject field
-                                            List reportedByArray = storyObj.getList(Configs.PRQ_REPORTED_BY);
-                                            reportedByArray.add(currUser.getObjectId());
-                                            storyObj.put(Configs.PRQ_REPORTED_BY, reportedByArray);
-                                            storyObj.saveInBackground(new SaveCallback() {
-                                                @Override
-                                                public void done(ParseException e) {
-                                                    if (e == null){
+                        //if prayer request was created by logged user
+                        if (userPointer.getObjectId().matches(currUser.getObjectId())) {
+                            createdByButt.setText("created by YOU | " + prettyDate);
+                        }
+                        else{
+                            createdByButt.setText("created by @ "+ userPointer.getString(Configs.USER_USERNAME)+" | "+ prettyDate);
+                        }
 
-                                                        Configs.simpleAlert("Thanks for reporting this Prayer Request.", StoryDetails.this);
+                        //first paragraph
+                        TextView firstParagraphTxt = (TextView) findViewById(R.id.sdFirstParagraphTxt);
+                        firstParagraphTxt.setTypeface(Configs.osRegular);
+                        firstParagraphTxt.setText(storyObj.getString(Configs.PRQ_PARAGRAPH));
 
-                                                        Configs.mustRefresh = true;
+                        //featured image
+                        ImageView featuredImv = (ImageView) findViewById(R.id.sdFeaturedImage);
+                        if (storyObj.getBoolean(Configs.PRQ_IS_FEATURED) ==true){
+                            featuredImv.setVisibility(View.VISIBLE);
+                        }
+                        else{
+                            featuredImv.setVisibility(View.INVISIBLE);
+                        }
+
+                        //prayer request likes & 'other paragraphs' count
+                        int storyLikes= storyObj.getInt(Configs.PRQ_LIKES);
+                        final TextView likesTxt = (TextView) findViewById(R.id.sdLikesTxt);
+                        likesTxt.setTypeface(Configs.osRegular);
+                        likesTxt.setText(Configs.roundThousandsIntoK(storyLikes));
+
+                        //prayers
+                        int paragraphs= storyObj.getInt(Configs.PRQ_PRAYERS);
+                        TextView paragraphsTxt = (TextView) findViewById(R.id.sdParagraphsTxt);
+                        paragraphsTxt.setTypeface(Configs.osRegular);
+                        paragraphsTxt.setText(Configs.roundThousandsIntoK(paragraphs));
+
+                        //display like button depending on user preferences (already liked prq or not)
+                        final Button likeButt = (Button) findViewById(R.id.sdLikeStoryButt);
+                        final List likedBy = storyObj.getList(Configs.PRQ_LIKED_BY);
+                        if (likedBy.contains(currUser.getObjectId())){
+                            likeButt.setBackgroundResource(R.drawable.liked_butt_white);
+                        }
+                        else{
+                            likeButt.setBackgroundResource(R.drawable.like_butt_white);
+                        }
+
+                        //like butt tap
+                        likeButt.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+
+                                //if user has already liked prayer reqeust - unlike story
+                                if (likedBy.contains(currUser.getObjectId())){
+
+                                    //remove user-objectID from ParseArray field
+                                    likedBy.remove(currUser.getObjectId());
+                                    storyObj.put(Configs.PRQ_LIKED_BY, likedBy);
+
+                                    //decrease likes in the prq pointer
+                                    storyObj.increment(Configs.PRQ_LIKES,-1);
+
+                                    //save Parse objects
+                                    storyObj.saveInBackground();
+
+                                    //set thumbnail image
+                                    likeButt.setBackgroundResource(R.drawable.like_butt_white);
+                                    Configs.mustRefresh = true;
+
+                                    //update likes in UI
+                                    int storyLikes =storyObj.getInt(Configs.PRQ_LIKES);
+                                    likesTxt.setText(Configs.roundThousandsIntoK(storyLikes));
+
+
+                                }
+                                //user has not liked it yet
+                                else{
+
+                                    //add user-objectID to ParseArray in prq pointer
+                                    likedBy.add(currUser.getObjectId());
+                                    storyObj.put(Configs.PRQ_LIKED_BY, likedBy);
+
+                                    //increase likes in the prq pointer
+                                    storyObj.increment(Configs.PRQ_LIKES,1);
+
+                                    //save Parse objects
+                                    storyObj.saveInBackground();
+
+                                    //set thumbnail image
+                                    likeButt.setBackgroundResource(R.drawable.liked_butt_white);
+                                    Configs.mustRefresh = true;
+
+                                    //update likes in UI
+                                    int storyLikes =storyObj.getInt(Configs.PRQ_LIKES);
+                                    likesTxt.setText(Configs.roundThousandsIntoK(storyLikes));
+
+                                    //send Push notification to Author
+                                    final String pushMesg = currUser.getString(Configs.USER_USERNAME) + " is praying for your Prayer Request: " +storyObj.getString(Configs.PRQ_TITLE);
+
+                                    HashMap<String, String> push_params = new HashMap<>();
+                                    push_params.put("someKey", userPointer.getObjectId());
+                                    push_params.put("data", pushMesg);
+                                    ParseCloud.callFunctionInBackground("pushAndroid", push_params, new FunctionCallback<String>() {
+                                        @Override
+                                        public void done(String object, ParseException e) {
+                                            if (e == null) {
+                                                Log.i("log-", "PUSH SENT TO: " + userPointer.getString(Configs.USER_USERNAME)+"\n"+ "MESSAGE: " + pushMesg);
+                                            }
+                                        }
+                                    });
+
+                                }
+                            }
+                        });
+
+                        //report story butt tap
+                        Button reportStoryButt = (Button) findViewById(R.id.sdReportStoryButt);
+                        reportStoryButt.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+
+                                AlertDialog.Builder builder = new AlertDialog.Builder(StoryDetails.this);
+
+                                // Add the buttons
+                                builder.setMessage("Are you sure you want to report this Prayer Request to the Admin?")
+                                        .setTitle(R.string.app_name)
+                                        .setPositiveButton("Report Prayer Request", new DialogInterface.OnClickListener() {
+                                            public void onClick(DialogInterface dialog, int id) {
+
+                                                //add current user-objectId to report list to ParseObject field
+                                                List reportedByArray = storyObj.getList(Configs.PRQ_REPORTED_BY);
+                                                reportedByArray.add(currUser.getObjectId());
+                                                storyObj.put(Configs.PRQ_REPORTED_BY, reportedByArray);
+                                                storyObj.saveInBackground(new SaveCallback() {
+                                                    @Override
+                                                    public void done(ParseException e) {
+                                                        if (e == null){
+
+                                                            Configs.simpleAlert("Thanks for reporting this Prayer Request.", StoryDetails.this);
+
+                                                            Configs.mustRefresh = true;
+                                                        }
                                                     }
-                                                }
-                                            });
-                                        }
-                                    })
-                                    .setIcon(R.drawable.logo)
-                                    .setNegativeButton("Cancel", null);
+                                                });
+                                            }
+                                        })
+                                        .setIcon(R.drawable.logo)
+                                        .setNegativeButton("Cancel", null);
 
-                            // Create the AlertDialog
-                            AlertDialog dialog = builder.create();
-                            dialog.show();
+                                // Create the AlertDialog
+                                AlertDialog dialog = builder.create();
+                                dialog.show();
 
+
+                            }
+                        });
+
+                    }
+                });
+
+                //share story
+                Button shareButt = (Button) findViewById(R.id.sdShareButt);
+                shareButt.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+
+                        //check permissions for WRITE_EXTERNAL_STORAGE
+                        if (!mmp.checkPermissionForWriteExternalStorage()){
+
+                            //ask for permission
+                            mmp.requestPermissionForWriteExternalStorage();
 
                         }
-                    });
+                        else{
 
-                }
-            });
+                            //share
+                            Bitmap icon = BitmapFactory.decodeResource(getResources(),R.drawable.logo);
+                            Uri bmpUri = Configs.getImageUri(StoryDetails.this, icon);
 
-            //share story
-            Button shareButt = (Button) findViewById(R.id.sdShareButt);
-            shareButt.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
 
-                    //check permissions for WRITE_EXTERNAL_STORAGE
-                    if (!mmp.checkPermissionForWriteExternalStorage()){
+                            Intent share = new Intent(Intent.ACTION_SEND);
+                            share.setType("image/jpeg");
+                            share.putExtra(Intent.EXTRA_STREAM, bmpUri);
+                            share.putExtra(Intent.EXTRA_TEXT, "Check out '"+storyObj.getString(Configs.PRQ_TITLE) + "' on #" + getString(R.string.app_name));
+                            startActivity(Intent.createChooser(share, "Share on..."));
 
-                        //ask for permission
-                        mmp.requestPermissionForWriteExternalStorage();
+                        }
 
                     }
-                    else{
+                });
 
-                        //share
-                        Bitmap icon = BitmapFactory.decodeResource(getResources(),R.drawable.logo);
-                        Uri bmpUri = Configs.getImageUri(StoryDetails.this, icon);
-
-
-                        Intent share = new Intent(Intent.ACTION_SEND);
-                        share.setType("image/jpeg");
-                        share.putExtra(Intent.EXTRA_STREAM, bmpUri);
-                        share.putExtra(Intent.EXTRA_TEXT, "Check out '"+storyObj.getString(Configs.PRQ_TITLE) + "' on #" + getString(R.string.app_name));
-                        startActivity(Intent.createChooser(share, "Share on..."));
-
-                    }
-
-                }
-            });
-
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
+            }
+        });
 
         //write butt thumbnail
         writeButt.setOnClickListener(new View.OnClickListener() {
@@ -431,10 +438,13 @@ public class StoryDetails extends AppCompatActivity implements SwipeRefreshLayou
 
                 ParseObject userPointer = pObj.getParseObject(Configs.PRAYERS_USER_POINTER);
 
-
+                //the cell's tag names the prayer it shows now,
+                //so a late callback for an earlier prayer does nothing
+                finalCell.setTag(pObj);
                 userPointer.fetchIfNeededInBackground(new GetCallback<ParseObject>() {
                     @Override
                     public void done(final ParseObject userPointer, ParseException e) {
+                        if (finalCell.getTag() != pObj) return;
 
                         if (e == null){
 
@@ -688,9 +698,12 @@ public class StoryDetails extends AppCompatActivity implements SwipeRefreshLayou
                                                                 public void done(ParseException e) {
                                                                     if (e == null){
 
-                                                                        paragraphsArray.remove(position);
+                                                                        paragraphsArray.remove(pObj);
                                                                         paragraphsListView.invalidateViews();
                                                                         paragraphsListView.refreshDrawableState();
+
+                                                                        //the user may write a prayer again
+                                                                        writeButt.setVisibility(View.VISIBLE);
                                                                     }
                                                                 }
                                                             });

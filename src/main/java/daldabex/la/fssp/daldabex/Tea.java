@@ -65,94 +65,98 @@ public class Tea extends AppCompatActivity {
         answerTxt = findViewById(R.id.answerTxt);
         answerButt = findViewById(R.id.answerButt);
         String objectId = getIntent().getStringExtra("objectID");
-        // createWithoutData makes a pointer carrying only the id. fetchIfNeeded below loads its
+        // createWithoutData makes a pointer carrying only the id. The fetch below loads its
         // fields.
         ParseObject queryObj = ParseObject.createWithoutData(Configs.COFFEE_CLASS_NAME, objectId);
         questObj = queryObj;
-        try {
-            // Blocking fetch on the main thread. The post's text and author pointer are read
-            // later, so they must be loaded first. If it throws, the rest of the try block is
-            // skipped: no replies are queried, and the send and refresh buttons get no listener.
-            // Only Back still works.
-            queryObj.fetchIfNeeded().getParseObject(Configs.COFFEE_CLASS_NAME);
-            queryAnswers();
-            answerButt.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    // matches("") is true only for an empty string, so text made only of spaces
-                    // passes and is saved.
-                    if(answerTxt.getText().toString().matches("")){
-                        Configs.simpleAlert("You kinda need to type something!", Tea.this);
-                    }else{
-                        Configs.showPD("Sending reply...", Tea.this);
-                        dismisskeyboard();
-                        // A new reply starts unreported, with no image, zero likes and an empty
-                        // likedBy list. queryAnswers lists only unreported replies. Cells call
-                        // contains on TEA_LIKED_BY, so the list has to exist.
-                        ParseObject aObj = new ParseObject(Configs.TEA_CLASS_NAME);
-                        aObj.put(Configs.TEA_TEXT, answerTxt.getText().toString());
-                        aObj.put(Configs.TEA_IS_REPORTED, false);
-                        aObj.put(Configs.TEA_USER_POINTER, currUser);
-                        aObj.put(Configs.TEA_QUESTION_POINTER, questObj);
-                        aObj.put(Configs.TEA_HAS_IMAGE, false);
-                        ArrayList<String> likedBy = new ArrayList<>();
-                        aObj.put(Configs.TEA_LIKED_BY, likedBy);
-                        aObj.put(Configs.TEA_LIKES, 0);
-                        aObj.saveInBackground(new SaveCallback() {
-                            @Override
-                            public void done(ParseException e) {
-                                if(e == null){
-                                    Configs.hidePD();
-                                    answerTxt.setText("");
-                                    // The post's answer count is raised only after the reply has
-                                    // saved. increment sends a delta, not an absolute value.
-                                    questObj.increment(Configs.COFFEE_ANSWERS, 1);
-                                    questObj.saveInBackground();
-                                    // Notify the author of the post about the new reply
-                                    questObj.getParseUser(Configs.COFFEE_USER_POINTER).fetchIfNeededInBackground(new GetCallback<ParseUser>() {
-                                        @Override
-                                        public void done(ParseUser object, ParseException e) {
-                                            String txt = currUser.getString(Configs.USER_USERNAME)+" replied to your post: "+questObj.getString(Configs.COFFEE_TEXT);
-                                            Configs.sendPushNotification(txt, object, Tea.this);
-                                            ParseObject aObj = new ParseObject(Configs.ACTIVITY_CLASS_NAME);
-                                            aObj.put(Configs.ACTIVITY_CURRENT_USER, object);
-                                            aObj.put(Configs.ACTIVITY_OTHER_USER, currUser);
-                                            aObj.put(Configs.ACTIVITY_TEXT, txt);
-                                            aObj.saveInBackground();
-                                        }
-                                    });
-                                    AlertDialog.Builder builder = new AlertDialog.Builder(Tea.this);
-                                    builder.setMessage("Your reply has been sent!")
-                                            .setTitle(R.string.app_name)
-                                            .setIcon(R.drawable.logo)
-                                            .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                                                public void onClick(DialogInterface dialog, int which) {
-                                                    // The list is reloaded only when OK is tapped, not
-                                                    // as soon as the save succeeds.
-                                                    queryAnswers();
-                                                }
-                                            });
-                                    AlertDialog dialog = builder.create();
-                                    dialog.show();
-                                }else{
-                                    Configs.hidePD();
-                                    Configs.simpleAlert(e.getMessage(), Tea.this);
+        // The post's text and author pointer are read later, so they are loaded first, in the
+        // background. If the fetch fails, its error is shown: no replies are queried, and the send
+        // and refresh buttons get no listener. Only Back still works.
+        queryObj.fetchIfNeededInBackground(new GetCallback<ParseObject>() {
+            @Override
+            public void done(ParseObject object, ParseException e) {
+                if (e != null) {
+                    Configs.simpleAlert(e.getMessage(), Tea.this);
+                    return;
+                }
+                queryAnswers();
+                answerButt.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        // matches("") is true only for an empty string, so text made only of spaces
+                        // passes and is saved.
+                        if(answerTxt.getText().toString().matches("")){
+                            Configs.simpleAlert("You kinda need to type something!", Tea.this);
+                        }else{
+                            Configs.showPD("Sending reply...", Tea.this);
+                            dismisskeyboard();
+                            // A new reply starts unreported, with no image, zero likes and an empty
+                            // likedBy list. queryAnswers lists only unreported replies. Cells call
+                            // contains on TEA_LIKED_BY, so the list has to exist.
+                            ParseObject aObj = new ParseObject(Configs.TEA_CLASS_NAME);
+                            aObj.put(Configs.TEA_TEXT, answerTxt.getText().toString());
+                            aObj.put(Configs.TEA_IS_REPORTED, false);
+                            aObj.put(Configs.TEA_USER_POINTER, currUser);
+                            aObj.put(Configs.TEA_QUESTION_POINTER, questObj);
+                            aObj.put(Configs.TEA_HAS_IMAGE, false);
+                            ArrayList<String> likedBy = new ArrayList<>();
+                            aObj.put(Configs.TEA_LIKED_BY, likedBy);
+                            aObj.put(Configs.TEA_LIKES, 0);
+                            aObj.saveInBackground(new SaveCallback() {
+                                @Override
+                                public void done(ParseException e) {
+                                    if(e == null){
+                                        Configs.hidePD();
+                                        answerTxt.setText("");
+                                        // The post's answer count is raised only after the reply has
+                                        // saved. increment sends a delta, not an absolute value.
+                                        questObj.increment(Configs.COFFEE_ANSWERS, 1);
+                                        questObj.saveInBackground();
+                                        // Notify the author of the post about the new reply
+                                        questObj.getParseUser(Configs.COFFEE_USER_POINTER).fetchIfNeededInBackground(new GetCallback<ParseUser>() {
+                                            @Override
+                                            public void done(ParseUser object, ParseException e) {
+                                                if (e != null) return;
+                                                String txt = currUser.getString(Configs.USER_USERNAME)+" replied to your post: "+questObj.getString(Configs.COFFEE_TEXT);
+                                                Configs.sendPushNotification(txt, object, Tea.this);
+                                                ParseObject aObj = new ParseObject(Configs.ACTIVITY_CLASS_NAME);
+                                                aObj.put(Configs.ACTIVITY_CURRENT_USER, object);
+                                                aObj.put(Configs.ACTIVITY_OTHER_USER, currUser);
+                                                aObj.put(Configs.ACTIVITY_TEXT, txt);
+                                                aObj.saveInBackground();
+                                            }
+                                        });
+                                        AlertDialog.Builder builder = new AlertDialog.Builder(Tea.this);
+                                        builder.setMessage("Your reply has been sent!")
+                                                .setTitle(R.string.app_name)
+                                                .setIcon(R.drawable.logo)
+                                                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                                                    public void onClick(DialogInterface dialog, int which) {
+                                                        // The list is reloaded only when OK is tapped, not
+                                                        // as soon as the save succeeds.
+                                                        queryAnswers();
+                                                    }
+                                                });
+                                        AlertDialog dialog = builder.create();
+                                        dialog.show();
+                                    }else{
+                                        Configs.hidePD();
+                                        Configs.simpleAlert(e.getMessage(), Tea.this);
+                                    }
                                 }
-                            }
-                        });
+                            });
+                        }
                     }
-                }
-            });
-            Button refreshButt = findViewById(R.id.anRefreshButt);
-            refreshButt.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    queryAnswers();
-                }
-            });
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
+                });
+                Button refreshButt = findViewById(R.id.anRefreshButt);
+                refreshButt.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        queryAnswers();
+                    }
+                });
+            }
+        });
         Button backButt = findViewById(R.id.anBackButt);
         backButt.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -195,7 +199,9 @@ public class Tea extends AppCompatActivity {
                         public View getView(final int position, final View convertView, ViewGroup parent) {
                             // Recycles convertView. Everything in the cell is set inside the
                             // author fetch callback below, so until that returns a recycled cell
-                            // keeps its previous content.
+                            // keeps its previous content. The cell's tag names the reply it shows
+                            // now, so a late callback for an earlier reply does nothing, and an
+                            // author that can't be fetched leaves the name and avatar out.
                             View cell = convertView;
                             if (cell == null) {
                                 LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -204,11 +210,13 @@ public class Tea extends AppCompatActivity {
                             // position indexes answersArray, whose size getCount reports.
                             final ParseObject answObj = answersArray.get(position);
                             final View finalCell = cell;
+                            finalCell.setTag(answObj);
                             answObj.getParseObject(Configs.TEA_USER_POINTER).fetchIfNeededInBackground(new GetCallback<ParseObject>() {
                                 @Override
                                 public void done(final ParseObject object, ParseException e) {
+                                    if (finalCell.getTag() != answObj) return;
                                     TextView nameTxt = finalCell.findViewById(R.id.aFullNameTxt);
-                                    nameTxt.setText(object.getString(Configs.USER_USERNAME));
+                                    nameTxt.setText(object != null ? object.getString(Configs.USER_USERNAME) : null);
                                     TextView dateTxt = finalCell.findViewById(R.id.aDateTxt);
                                     Date date = answObj.getCreatedAt();
                                     SimpleDateFormat df = new SimpleDateFormat("MMM dd yyyy | hh:mm a");
@@ -239,12 +247,12 @@ public class Tea extends AppCompatActivity {
                                     // previous avatar while the file downloads. If the download
                                     // fails or decodes to null, the logo stays.
                                     avatarImage.setImageResource(R.drawable.logo);
-                                    ParseFile imageFile = (ParseFile) object.get(Configs.USER_AVATAR);
+                                    ParseFile imageFile = object != null ? (ParseFile) object.get(Configs.USER_AVATAR) : null;
                                     if(imageFile != null){
                                         imageFile.getDataInBackground(new GetDataCallback() {
                                             @Override
                                             public void done(byte[] data, ParseException e) {
-                                                if(e == null){
+                                                if(e == null && finalCell.getTag() == answObj){
                                                     Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
                                                     if (bmp != null) {
                                                         finalImage.setImageBitmap(bmp);
@@ -277,6 +285,7 @@ public class Tea extends AppCompatActivity {
                                                 answObj.getParseUser(Configs.TEA_USER_POINTER).fetchIfNeededInBackground(new GetCallback<ParseUser>() {
                                                     @Override
                                                     public void done(ParseUser object, ParseException e) {
+                                                        if (e != null) return;
                                                         String txt = currUser.getString(Configs.USER_USERNAME)+" liked your reply: "+answObj.getString(Configs.TEA_TEXT);
                                                         Configs.sendPushNotification(txt, object, Tea.this);
                                                         ParseObject aObj = new ParseObject(Configs.ACTIVITY_CLASS_NAME);
@@ -319,6 +328,10 @@ public class Tea extends AppCompatActivity {
                                                                 @Override
                                                                 public void done(ParseException e) {
                                                                     dismisskeyboard();
+                                                                    if (e != null) {
+                                                                        Configs.simpleAlert(e.getMessage(), Tea.this);
+                                                                        return;
+                                                                    }
                                                                     questObj.increment(Configs.COFFEE_ANSWERS, -1);
                                                                     questObj.saveInBackground();
                                                                     AlertDialog.Builder builder = new AlertDialog.Builder(Tea.this);

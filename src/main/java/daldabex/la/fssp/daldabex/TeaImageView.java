@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.parse.GetCallback;
 import com.parse.GetDataCallback;
 import com.parse.ParseException;
 import com.parse.ParseFile;
@@ -40,51 +41,54 @@ public class TeaImageView extends AppCompatActivity {
         String objectId = b.getString("objectID");
         tObj = ParseObject.createWithoutData(Configs.TEA_CLASS_NAME, objectId);
 
-        try {
-            // fetchIfNeeded is the blocking form, so the object loads on the UI thread before the
-            // image download starts.
-            tObj.fetchIfNeeded().getParseObject(Configs.TEA_CLASS_NAME);
-            ParseFile imageFile = (ParseFile) tObj.get(Configs.TEA_IMAGE);
-            if (imageFile != null) {
-                imageFile.getDataInBackground(new GetDataCallback() {
-                    @Override
-                    public void done(byte[] data, ParseException e) {
-                        if (e == null) {
-                            Bitmap imageBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                            if (imageBitmap != null) {
-                                prevImage.setImageBitmap(imageBitmap);
-                                // The attacher is created only after the bitmap is set, and
-                                // update() makes zoom and pan follow the new drawable.
-                                PhotoViewAttacher photoViewAttacher = new PhotoViewAttacher(prevImage);
-                                photoViewAttacher.update();
-                                photoViewAttacher.setOnDoubleTapListener(new GestureDetector.OnDoubleTapListener() {
-                                    @Override
-                                    public boolean onSingleTapConfirmed(MotionEvent e) {
-                                        // A single tap closes the viewer.
-                                        finish();
-                                        return false;
-                                    }
+        // The object loads in the background before the image download starts. A failed fetch
+        // shows its error, and the screen stays without an image.
+        tObj.fetchIfNeededInBackground(new GetCallback<ParseObject>() {
+            @Override
+            public void done(ParseObject object, ParseException e) {
+                if (e != null) {
+                    Configs.simpleAlert(e.getMessage(), TeaImageView.this);
+                    return;
+                }
+                ParseFile imageFile = (ParseFile) tObj.get(Configs.TEA_IMAGE);
+                if (imageFile != null) {
+                    imageFile.getDataInBackground(new GetDataCallback() {
+                        @Override
+                        public void done(byte[] data, ParseException e) {
+                            if (e == null) {
+                                Bitmap imageBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+                                if (imageBitmap != null) {
+                                    prevImage.setImageBitmap(imageBitmap);
+                                    // The attacher is created only after the bitmap is set, and
+                                    // update() makes zoom and pan follow the new drawable.
+                                    PhotoViewAttacher photoViewAttacher = new PhotoViewAttacher(prevImage);
+                                    photoViewAttacher.update();
+                                    photoViewAttacher.setOnDoubleTapListener(new GestureDetector.OnDoubleTapListener() {
+                                        @Override
+                                        public boolean onSingleTapConfirmed(MotionEvent e) {
+                                            // A single tap closes the viewer.
+                                            finish();
+                                            return false;
+                                        }
 
-                                    @Override
-                                    public boolean onDoubleTap(MotionEvent e) {
-                                        return false;
-                                    }
+                                        @Override
+                                        public boolean onDoubleTap(MotionEvent e) {
+                                            return false;
+                                        }
 
-                                    @Override
-                                    public boolean onDoubleTapEvent(MotionEvent e) {
-                                        return false;
+                                        @Override
+                                        public boolean onDoubleTapEvent(MotionEvent e) {
+                                            return false;
 
-                                    }
-                                });
+                                        }
+                                    });
+                                }
                             }
                         }
-                    }
-                });
+                    });
+                }
             }
-        } catch (ParseException e) {
-            // A failed fetch is only logged, and the screen stays without an image.
-            e.printStackTrace();
-        }
+        });
     }
     
 }

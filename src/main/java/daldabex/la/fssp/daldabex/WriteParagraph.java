@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.parse.GetCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
@@ -63,66 +64,70 @@ public class WriteParagraph extends AppCompatActivity {
         String objectID = extras.getString("objectID");
         ParseObject storyObj = ParseObject.createWithoutData(Configs.PRQ_CLASS_NAME, objectID);
         sObj = storyObj;
-        try {
-            // Blocking fetch. If it throws, the submit button gets no listener and only Back
-            // works.
-            storyObj.fetchIfNeeded().getParseObject(Configs.PRQ_CLASS_NAME);
-            Button submitButt = (Button)findViewById(R.id.wpSubmitParagraphButt);
-            submitButt.setTypeface(Configs.osBold);
-            submitButt.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    if(paragraphTxt.getText().toString().matches("")){
-                        Configs.simpleAlert("You must type something!", WriteParagraph.this);
-                    }else{
-                        Configs.showPD("Submitting...", WriteParagraph.this);
-                        ParseObject pObj = new ParseObject(Configs.PRAYERS_CLASS_NAME);
-                        ParseUser currUser = ParseUser.getCurrentUser();
-                        dismissKeyboard();
-                        ArrayList<String> likedBy = new ArrayList<>();
-                        pObj.put(Configs.PRAYERS_USER_POINTER, currUser);
-                        pObj.put(Configs.PRAYERS_STORY_POINTER, sObj);
-                        pObj.put(Configs.PRAYERS_PARAGRAPH, paragraphTxt.getText().toString());
-                        pObj.put(Configs.PRAYERS_LIKES, 0);
-                        pObj.put(Configs.PRAYERS_LIKED_BY, likedBy);
-                        // The same empty list instance is stored under both liked-by and
-                        // reported-by, so both fields start as empty arrays.
-                        pObj.put(Configs.PRAYERS_REPORTED_BY, likedBy);
-                        pObj.saveInBackground(new SaveCallback() {
-                            @Override
-                            public void done(ParseException e) {
-                                if(e == null){
-                                    Configs.hidePD();
-                                    // Raised only after a successful save. A failed save leaves
-                                    // the flag as it was.
-                                    Configs.mustRefresh = true;
-                                    // The dialog is not cancelable, so it closes only through OK,
-                                    // which finishes the activity.
-                                    AlertDialog.Builder builder = new AlertDialog.Builder(WriteParagraph.this);
-                                    builder.setMessage("Thank you for your prayer!")
-                                            .setTitle(R.string.app_name)
-                                            .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                                                public void onClick(DialogInterface dialog, int which) {
-                                                    finish();
-                                                }
-                                            })
-                                            .setCancelable(false)
-                                            .setIcon(R.drawable.logo);
-                                    AlertDialog dialog = builder.create();
-                                    dialog.show();
-
-                                }else{
-                                    Configs.hidePD();
-                                    Configs.simpleAlert(e.getMessage(), WriteParagraph.this);
-                                }
-                            }
-                        });
-                    }
+        // The request loads in the background. If the fetch fails, its error is shown, the
+        // submit button gets no listener and only Back works.
+        storyObj.fetchIfNeededInBackground(new GetCallback<ParseObject>() {
+            @Override
+            public void done(ParseObject object, ParseException e) {
+                if (e != null) {
+                    Configs.simpleAlert(e.getMessage(), WriteParagraph.this);
+                    return;
                 }
-            });
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
+                Button submitButt = (Button)findViewById(R.id.wpSubmitParagraphButt);
+                submitButt.setTypeface(Configs.osBold);
+                submitButt.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        if(paragraphTxt.getText().toString().matches("")){
+                            Configs.simpleAlert("You must type something!", WriteParagraph.this);
+                        }else{
+                            Configs.showPD("Submitting...", WriteParagraph.this);
+                            ParseObject pObj = new ParseObject(Configs.PRAYERS_CLASS_NAME);
+                            ParseUser currUser = ParseUser.getCurrentUser();
+                            dismissKeyboard();
+                            ArrayList<String> likedBy = new ArrayList<>();
+                            pObj.put(Configs.PRAYERS_USER_POINTER, currUser);
+                            pObj.put(Configs.PRAYERS_STORY_POINTER, sObj);
+                            pObj.put(Configs.PRAYERS_PARAGRAPH, paragraphTxt.getText().toString());
+                            pObj.put(Configs.PRAYERS_LIKES, 0);
+                            pObj.put(Configs.PRAYERS_LIKED_BY, likedBy);
+                            // The same empty list instance is stored under both liked-by and
+                            // reported-by, so both fields start as empty arrays.
+                            pObj.put(Configs.PRAYERS_REPORTED_BY, likedBy);
+                            pObj.saveInBackground(new SaveCallback() {
+                                @Override
+                                public void done(ParseException e) {
+                                    if(e == null){
+                                        Configs.hidePD();
+                                        // Raised only after a successful save. A failed save leaves
+                                        // the flag as it was.
+                                        Configs.mustRefresh = true;
+                                        // The dialog is not cancelable, so it closes only through OK,
+                                        // which finishes the activity.
+                                        AlertDialog.Builder builder = new AlertDialog.Builder(WriteParagraph.this);
+                                        builder.setMessage("Thank you for your prayer!")
+                                                .setTitle(R.string.app_name)
+                                                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                                                    public void onClick(DialogInterface dialog, int which) {
+                                                        finish();
+                                                    }
+                                                })
+                                                .setCancelable(false)
+                                                .setIcon(R.drawable.logo);
+                                        AlertDialog dialog = builder.create();
+                                        dialog.show();
+
+                                    }else{
+                                        Configs.hidePD();
+                                        Configs.simpleAlert(e.getMessage(), WriteParagraph.this);
+                                    }
+                                }
+                            });
+                        }
+                    }
+                });
+            }
+        });
         Button backButt = findViewById(R.id.wpBackButt);
         backButt.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -2,6 +2,7 @@ package daldabex.la.fssp.daldabex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +18,13 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.parse.ParseException;
 import com.parse.ParseFile;
@@ -46,8 +50,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Objects;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -60,7 +70,10 @@ import java.util.function.Predicate;
 public abstract class AppTest {
 
     @After
-    public void resetParse() {
+    public void resetParse() throws InterruptedException {
+        // an answer still on its way lands in this test's main looper, which Robolectric clears,
+        // and not in the next test's before Parse is set up there
+        Thread.sleep(500);
         Configs.hidePD();
         Configs.mustRefresh = false;
         ParseTestSupport.reset();
@@ -227,7 +240,77 @@ public abstract class AppTest {
         return null;
     }
 
+    /** The Parse SDK's blocking calls: on the main thread, the screen freezes until the server answers. */
+    private static final Set<String> WAITING_CALLS = new HashSet<>(Arrays.asList(
+            "fetchIfNeeded", "fetch", "find", "getFirst", "count", "save", "delete", "getData", "callFunction"));
+
+    /** Opens the screen while another thread checks that the main thread never waits for the server. */
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        Thread main = Thread.currentThread();
+        AtomicReference<String> waited = new AtomicReference<>();
+        AtomicBoolean opened = new AtomicBoolean();
+        Thread watcher = new Thread(() -> {
+            while (!opened.get()) {
+                for (StackTraceElement frame : main.getStackTrace()) {
+                    if (frame.getClassName().startsWith("com.parse.") && WAITING_CALLS.contains(frame.getMethodName())) {
+                        waited.compareAndSet(null, frame.toString());
+                    }
+                }
+            }
+        });
+        watcher.setDaemon(true);
+        watcher.start();
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        opened.set(true);
+        assertNull(screen.getSimpleName() + " waited for the server on the main thread", waited.get());
+        return activity;
+    }
+
+    /** A copy of the object as a query gives it: its pointers are not fetched yet. */
+    static ParseObject fresh(ParseObject object) throws ParseException {
+        return ParseQuery.getQuery(object.getClassName()).get(object.getObjectId());
+    }
+
+    /** Lets answers that are on their way come in (such as a failed fetch, which leaves no trace). */
+    static void settle() {
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Rows 0 and 1 of the adapter's list as a reload gives them, row 0's author still to come from
+     * the server and row 1's here. Returns row 0's author.
+     */
+    private static ParseObject lateAuthorFirst(List<ParseObject> rows, String authorKey) throws ParseException {
+        rows.set(0, fresh(rows.get(0)));
+        rows.set(1, fresh(rows.get(1)));
+        rows.get(1).getParseObject(authorKey).fetch();
+        return rows.get(0).getParseObject(authorKey);
+    }
+
+    /** A fast scroll: one cell shows row 0, then at once row 1. Returns it once row 0's author has come. */
+    static View reusedCell(Adapter adapter, List<ParseObject> rows, ViewGroup parent, String authorKey) throws ParseException {
+        ParseObject late = lateAuthorFirst(rows, authorKey);
+        View cell = adapter.getView(0, null, parent);
+        adapter.getView(1, cell, parent);
+        waitFor("row 0's author", late::isDataAvailable);
+        settle();
+        return cell;
+    }
+
+    /** reusedCell for a RecyclerView adapter. */
+    static <VH extends RecyclerView.ViewHolder> View reusedHolder(RecyclerView.Adapter<VH> adapter, List<ParseObject> rows,
+                                                                  ViewGroup parent, String authorKey) throws ParseException {
+        ParseObject late = lateAuthorFirst(rows, authorKey);
+        VH holder = adapter.onCreateViewHolder(parent, 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        waitFor("row 0's author", late::isDataAvailable);
+        settle();
+        return holder.itemView;
     }
 }

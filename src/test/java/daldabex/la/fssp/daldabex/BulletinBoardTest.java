@@ -2,6 +2,7 @@ package daldabex.la.fssp.daldabex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 public class BulletinBoardTest extends AppTest {
 
@@ -104,7 +107,10 @@ public class BulletinBoardTest extends AppTest {
     }
 
     private static NewsDetails details(ParseObject news) {
-        return open(NewsDetails.class, new Intent().putExtra("objectID", news.getObjectId()));
+        NewsDetails screen = open(NewsDetails.class, new Intent().putExtra("objectID", news.getObjectId()));
+        waitFor("the announcement", () -> news.getString(Configs.BBA_TITLE).equals(
+                CoffeeRoomTest.label(screen.getWindow().getDecorView(), R.id.ndNewsTitleTxt)));
+        return screen;
     }
 
     private static int background(View view) {
@@ -212,5 +218,65 @@ public class BulletinBoardTest extends AppTest {
         assertEquals(0, ParseQuery.getQuery(Configs.COMMENTS_CLASS_NAME).whereEqualTo("objectId", mine.getObjectId()).count());
         screen.findViewById(R.id.cBackButt).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void commentRowsShowTheRowTheyAreBoundToAndCommentsOfAGoneAuthor() throws Exception {
+        ParseObject news = announcement("Rows " + uniqueWord(), 0, null);
+        ParseUser gone = newUser("gone");
+        comment(news, "orphan");
+        gone.delete();
+        ParseUser me = newUser("me");
+        comment(news, "mine");
+        ParseUser slow = newUser("slow");
+        slow.put(Configs.USER_AVATAR, smallImage());
+        slow.save();
+        comment(news, "late");
+        logIn(me);
+
+        Comments screen = open(Comments.class, new Intent().putExtra("objectID", news.getObjectId()));
+        ListView list = waitForList(screen, R.id.cCommentsListView);
+        View cell = reusedCell(list.getAdapter(), screen.commentsArray, list, Configs.COMMENTS_USER_POINTER);
+        assertEquals("mine", CoffeeRoomTest.label(cell, R.id.ccCommTxt));
+        ImageView avatar = cell.findViewById(R.id.ccAvatarImg);
+        assertFalse(showsSmallImage(avatar));
+        list.getAdapter().getView(0, cell, list);
+        waitFor("the late avatar", () -> showsSmallImage(avatar));
+        list.getAdapter().getView(1, cell, list);
+        settle();
+        assertFalse("the avatar of a comment whose author has none", showsSmallImage(avatar));
+
+        View orphan = list.getAdapter().getView(2, null, list);
+        waitFor("the orphan comment", () -> "orphan".equals(CoffeeRoomTest.label(orphan, R.id.ccCommTxt)));
+        choose(screen, 2, AlertDialog.BUTTON_NEGATIVE);
+        waitForDialog("Object not found.");
+    }
+
+    @Test
+    public void newsRowsDropThePictureAndTapsOfTheRowTheyShowedBefore() throws Exception {
+        newUser("news_scroller");
+        ParseObject pictured = announcement("Pictured " + uniqueWord(), 0, smallImage());
+        ParseObject plain = announcement("Plain " + uniqueWord(), 0, null);
+        BulletinBoard board = open(BulletinBoard.class, null);
+        waitFor("the latest", () -> board.newsArray != null);
+
+        List<ParseObject> rows = Arrays.asList(fresh(pictured), fresh(plain));
+        NewsAdapter adapter = new NewsAdapter(board, rows);
+        NewsAdapter.NewsVH holder = adapter.onCreateViewHolder(board.findViewById(R.id.news_rv), 0);
+        ImageView picture = holder.itemView.findViewById(R.id.cnNewsImg);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        waitFor("the picture's download", rows.get(0).getParseFile(Configs.BBA_IMAGE)::isDataAvailable);
+        settle();
+        assertNull("a late picture", picture.getDrawable());
+
+        adapter.onBindViewHolder(holder, 0);
+        waitFor("the picture", () -> showsSmallImage(picture));
+        adapter.onBindViewHolder(holder, 1);
+        assertNull(picture.getDrawable());
+        shadowOf(board).clearNextStartedActivities();
+        picture.performClick();
+        holder.itemView.findViewById(R.id.cnTitletxt).performClick();
+        assertNull(shadowOf(board).getNextStartedActivity());
     }
 }

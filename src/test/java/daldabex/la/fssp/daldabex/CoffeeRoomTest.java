@@ -182,6 +182,54 @@ public class CoffeeRoomTest extends AppTest {
                 R.id.tab_account, Account.class, R.id.tab_prq, PrayerWall.class);
     }
 
+    /** An announcement with an author and likes, the rows that QuestionsAdapter shows. */
+    private static ParseObject announcementBy(String text) throws ParseException {
+        ParseObject news = BulletinBoardTest.announcement(text, 0, null);
+        news.put(Configs.BBA_TEXT, text);
+        news.put(Configs.BBA_USER_POINTER, ParseUser.getCurrentUser());
+        news.put(Configs.BBA_LIKES, 0);
+        news.put(Configs.BBA_HAS_IMAGE, false);
+        news.save();
+        return news;
+    }
+
+    /** The three adapters of question_cell: the feed's, and two that nothing uses yet. */
+    @SuppressWarnings("rawtypes")
+    private static RecyclerView.Adapter questionCells(int kind, Home home, List<ParseObject> rows) {
+        return kind == 0 ? new CoffeeRoom(home, rows) : kind == 1 ? new CoffeeAdapter(home, rows) : new QuestionsAdapter(home, rows);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void feedRowsShowTheRowTheyAreBoundToAndLikePostsOfAGoneAuthor() throws Exception {
+        newUser("slow");
+        String late = unique("late");
+        ParseObject[] lateRows = {post(late, false, null), announcementBy(late)};
+        ParseUser gone = newUser("gone");
+        ParseObject[] orphans = {post(unique("orphan"), false, null), post(unique("orphan"), false, null), announcementBy("orphan")};
+        gone.delete();
+        newUser("scroller");
+        String mine = unique("mine");
+        ParseObject[] myRows = {post(mine, false, null), announcementBy(mine)};
+
+        Home home = openFeed();
+        RecyclerView parent = home.findViewById(R.id.ques_rv);
+        for (int kind = 0; kind < 3; kind++) {
+            int table = kind == 2 ? 1 : 0;
+            List<ParseObject> rows = Arrays.asList(lateRows[table], myRows[table]);
+            View row = reusedHolder(questionCells(kind, home, rows), rows, parent, Configs.COFFEE_USER_POINTER);
+            assertEquals(mine, label(row, R.id.qQuestionTxt));
+
+            RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = questionCells(kind, home, Arrays.asList(fresh(orphans[kind])));
+            RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(parent, 0);
+            adapter.onBindViewHolder(holder, 0);
+            waitFor("the orphan row", () -> label(holder.itemView, R.id.qQuestionTxt).startsWith("orphan"));
+            holder.itemView.findViewById(R.id.qLikeButt).performClick();
+            waitForServer(orphans[kind], "the like", o -> o.getInt(Configs.COFFEE_LIKES) == 1);
+            settle();
+        }
+    }
+
     @Test
     public void postingSavesTheTextWithKeywordsAndShowsItInTheFeed() throws Exception {
         ParseUser me = newUser("poster");
@@ -405,5 +453,47 @@ public class CoffeeRoomTest extends AppTest {
 
         checkButtonsOpen(screen, R.id.tab_home, Home.class, R.id.tab_bba, BulletinBoard.class,
                 R.id.tab_account, Account.class, R.id.tab_prq, PrayerWall.class);
+    }
+
+    @Test
+    public void searchRowsShowTheRowTheyAreBoundToAndPostsOfAGoneAuthor() throws Exception {
+        String keyword = uniqueWord();
+        ParseUser gone = newUser("gone");
+        ParseObject orphan = post("orphan " + keyword, false, null);
+        gone.delete();
+        ParseUser me = newUser("searcher");
+        post("mine " + keyword, false, null);
+        newUser("slow");
+        post("late " + keyword, false, null);
+        logIn(me);
+
+        Search screen = open(Search.class, null);
+        search(screen, keyword);
+        ListView list = waitForList(screen, R.id.sListView);
+        assertEquals("mine " + keyword, label(reusedCell(list.getAdapter(), screen.questionsArray, list, Configs.COFFEE_USER_POINTER), R.id.qQuestionTxt));
+
+        View row = row(list, 2, R.id.qQuestionTxt, "orphan " + keyword);
+        row.findViewById(R.id.qLikeButt).performClick();
+        waitForServer(orphan, "the like", o -> o.getInt(Configs.COFFEE_LIKES) == 1);
+        settle();
+    }
+
+    @Test
+    public void teaRowsShowTheRowTheyAreBoundToAndRepliesOfAGoneAuthor() throws Exception {
+        ParseUser me = newUser("asker");
+        ParseObject post = post(unique("question"), false, null);
+        ParseUser gone = newUser("gone");
+        reply(post, "orphan", null);
+        gone.delete();
+        logIn(me);
+        reply(post, "mine", null);
+        newUser("slow");
+        reply(post, "late", null);
+        logIn(me);
+
+        Tea tea = open(Tea.class, new Intent().putExtra("objectID", post.getObjectId()));
+        ListView list = waitForList(tea, R.id.aListView);
+        assertEquals("mine", label(reusedCell(list.getAdapter(), tea.answersArray, list, Configs.TEA_USER_POINTER), R.id.aAnswerTxt));
+        row(list, 2, R.id.aAnswerTxt, "orphan");
     }
 }

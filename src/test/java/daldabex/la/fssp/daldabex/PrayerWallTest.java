@@ -125,6 +125,49 @@ public class PrayerWallTest extends AppTest {
                 R.id.tab_account, Account.class);
     }
 
+    /** Requests by a user who is gone, by a slow author and by me, newest first; liked by me. */
+    private static List<ParseObject> requestsByGoneSlowAndMe(ParseUser me) throws ParseException {
+        ParseUser gone = newUser("gone");
+        String word = uniqueWord();
+        List<ParseObject> requests = new ArrayList<>();
+        requests.add(story("orphan " + word, false));
+        gone.delete();
+        logIn(me);
+        requests.add(0, story("mine " + word, false));
+        newUser("slow");
+        requests.add(0, story("late " + word, false));
+        logIn(me);
+        for (ParseObject request : requests) {
+            ParseObject liked = fresh(request);
+            liked.add(Configs.PRQ_LIKED_BY, me.getObjectId());
+            liked.save();
+        }
+        return requests;
+    }
+
+    @Test
+    public void requestCardsShowTheRequestTheyAreBoundToAndSkipAGoneAuthor() throws Exception {
+        ParseUser me = newUser("cards");
+        List<ParseObject> requests = requestsByGoneSlowAndMe(me);
+        PrayerWall wall = openWall();
+        RecyclerView parent = wall.findViewById(R.id.stories_rv);
+        List<ParseObject> rows = Arrays.asList(requests.get(0), requests.get(1));
+        View card = reusedHolder(new StoriesAdapter(wall, rows), rows, parent, Configs.PRQ_USER_POINTER);
+        assertEquals(requests.get(1).getString(Configs.PRQ_TITLE), CoffeeRoomTest.label(card, R.id.csTitleTxt));
+
+        StoriesAdapter orphans = new StoriesAdapter(wall, Arrays.asList(fresh(requests.get(2))));
+        orphans.onBindViewHolder(orphans.onCreateViewHolder(parent, 0), 0);
+        settle();
+
+        LikedStories liked = open(LikedStories.class, null);
+        ListView list = waitForList(liked, R.id.lsStoriesListView);
+        assertEquals(CoffeeRoomTest.ids(requests), CoffeeRoomTest.ids(liked.storiesArray));
+        View row = reusedCell(list.getAdapter(), liked.storiesArray, list, Configs.PRQ_USER_POINTER);
+        assertEquals(requests.get(1).getString(Configs.PRQ_TITLE), CoffeeRoomTest.label(row, R.id.csTitleTxt));
+        list.getAdapter().getView(2, null, list);
+        settle();
+    }
+
     @Test
     public void writeStorySavesTheRequestAndTheWallShowsIt() throws Exception {
         ParseUser me = newUser("Writer");
@@ -234,6 +277,27 @@ public class PrayerWallTest extends AppTest {
     }
 
     @Test
+    public void storyDetailsOfAGoneAuthorSaysSoAndPrayerRowsShowThePrayerTheyAreBoundTo() throws Exception {
+        ParseUser gone = newUser("gone");
+        ParseObject orphan = story("Orphan " + uniqueWord(), false);
+        gone.delete();
+        ParseUser me = newUser("rows_me");
+        ParseObject story = story("Rows " + uniqueWord(), false);
+        newUser("slow");
+        prayer(story, "late prayer");
+        logIn(me);
+        prayer(story, "my prayer");
+
+        open(StoryDetails.class, new Intent().putExtra("objectID", orphan.getObjectId()));
+        waitForDialog("Object not found.");
+
+        StoryDetails screen = details(story);
+        ListView list = screen.findViewById(R.id.sdParagraphsListView);
+        View cell = reusedCell(list.getAdapter(), screen.paragraphsArray, list, Configs.PRAYERS_USER_POINTER);
+        assertEquals("my prayer", CoffeeRoomTest.label(cell, R.id.cpParagraphTxt));
+    }
+
+    @Test
     public void storyDetailsPrayersLikeReportDeleteAndReportTheirAuthor() throws Exception {
         ParseUser author = newUser("prayer_author");
         ParseUser other = newUser("prayer_other");
@@ -295,7 +359,13 @@ public class PrayerWallTest extends AppTest {
         ParseObject story = story("Write " + uniqueWord(), false);
         ParseUser me = newUser("pray_me");
 
+        ParseObject deleted = story("Deleted " + uniqueWord(), false);
+        deleted.delete();
+        open(WriteParagraph.class, new Intent().putExtra("objectID", deleted.getObjectId()));
+        waitForDialog("Object not found.");
+
         WriteParagraph screen = open(WriteParagraph.class, new Intent().putExtra("objectID", story.getObjectId()));
+        waitFor("the request", () -> screen.findViewById(R.id.wpSubmitParagraphButt).hasOnClickListeners());
         screen.findViewById(R.id.wpSubmitParagraphButt).performClick();
         waitForDialog("You must type something!");
         ((EditText) screen.findViewById(R.id.wpParagraphTxt)).setText("Lord, hear us");
@@ -329,7 +399,7 @@ public class PrayerWallTest extends AppTest {
         ParseUser me = newUser("profile_me");
 
         OtherUserProfile profile = open(OtherUserProfile.class, new Intent().putExtra("userID", them.getObjectId()));
-        assertEquals(them.getUsername(), ((TextView) profile.findViewById(R.id.oupUsernameTxt)).getText().toString());
+        waitFor("their name", () -> them.getUsername().equals(((TextView) profile.findViewById(R.id.oupUsernameTxt)).getText().toString()));
         ListView list = waitForList(profile, R.id.oupStoriesListView);
         assertEquals(Arrays.asList(newer.getObjectId(), older.getObjectId()), CoffeeRoomTest.ids(profile.storiesArray));
         View row = list.getAdapter().getView(0, null, list);
