@@ -67,7 +67,6 @@ public class NewsDetails extends AppCompatActivity {
                     Configs.simpleAlert(e.getMessage(), NewsDetails.this);
                     return;
                 }
-                newsObj.getParseObject(Configs.BBA_CLASS_NAME);
                 showNewsDetails();
             }
         });

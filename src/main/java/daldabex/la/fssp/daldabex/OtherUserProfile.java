@@ -79,8 +79,6 @@ public class OtherUserProfile extends AppCompatActivity  implements SwipeRefresh
                     Configs.simpleAlert(e.getMessage(), OtherUserProfile.this);
                     return;
                 }
-                userObj.getParseObject(Configs.USER_USERNAME);
-
                 TextView usernameTxt=(TextView)findViewById(R.id.oupUsernameTxt);
                 usernameTxt.setTypeface(Configs.osSemibold);
                 usernameTxt.setText(userObj.getString(Configs.USER_USERNAME));
@@ -175,7 +173,6 @@ public class OtherUserProfile extends AppCompatActivity  implements SwipeRefresh
     void queryStories(){
         // The progress dialog is hidden on both the success and the failure path of the callback.
         Configs.showPD("Please wait...",this);
-        ParseUser.getCurrentUser();
         ParseQuery<ParseObject> theQuery;
         theQuery = ParseQuery.getQuery(Configs.PRQ_CLASS_NAME);
         // Stories are matched by a pointer to this user and sorted by PRQ_CREATED_AT descending,

@@ -87,12 +87,11 @@ public class StoryDetails extends AppCompatActivity implements SwipeRefreshLayou
         //fetch Story object from server in the background; a failed fetch shows its error
         storyObj.fetchIfNeededInBackground(new GetCallback<ParseObject>() {
             @Override
-            public void done(ParseObject storyObj2, ParseException e) {
+            public void done(ParseObject object, ParseException e) {
                 if (e != null) {
                     Configs.simpleAlert(e.getMessage(), StoryDetails.this);
                     return;
                 }
-                storyObj2.getParseObject(Configs.PRQ_CLASS_NAME);
 
                 queryParagraphs();
 
