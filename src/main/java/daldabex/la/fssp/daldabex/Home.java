@@ -18,7 +18,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
-import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -143,8 +142,7 @@ public class Home extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         // PULL-TO-REFRESH
         refreshControl = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
         refreshControl.setOnRefreshListener(this);
-        Window window = getWindow();
-        window.setStatusBarColor(Color.parseColor(Configs.MAIN_COLOR));
+        getWindow().setStatusBarColor(Color.parseColor(Configs.MAIN_COLOR));
         Button tabSearch = (Button) findViewById(R.id.tab_search);
         Button tabAccount = (Button) findViewById(R.id.tab_account);
         Button tabPrq = (Button) findViewById(R.id.tab_prq);
@@ -426,13 +424,12 @@ public class Home extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
                     // The photo is decoded at full resolution before rotating. An OutOfMemoryError
                     // or IOException is only logged, and imageSelected stays null.
                     FileInputStream photoStream = new FileInputStream(file);
-                    Bitmap scaledBitmap =
+                    Bitmap photoBitmap =
                             BitmapFactory.decodeStream(photoStream, null, null);
                     photoStream.close();
-                    Bitmap rotatedBitmap =
-                            Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(),
-                                    scaledBitmap.getHeight(), matrix, true);
-                    imageSelected = rotatedBitmap;
+                    imageSelected =
+                            Bitmap.createBitmap(photoBitmap, 0, 0, photoBitmap.getWidth(),
+                                    photoBitmap.getHeight(), matrix, true);
 
                 } catch (IOException e) {
 

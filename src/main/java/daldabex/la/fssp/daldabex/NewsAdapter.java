@@ -41,8 +41,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsVH> {
     @Override
     public NewsVH onCreateViewHolder(ViewGroup viewGroup, int viewType){
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cell_news, viewGroup, false);
-        NewsVH rcv = new NewsVH(view);
-        return rcv;
+        return new NewsVH(view);
     }
 
     @Override

@@ -173,8 +173,7 @@ public class OtherUserProfile extends AppCompatActivity  implements SwipeRefresh
     void queryStories(){
         // The progress dialog is hidden on both the success and the failure path of the callback.
         Configs.showPD("Please wait...",this);
-        ParseQuery<ParseObject> theQuery;
-        theQuery = ParseQuery.getQuery(Configs.PRQ_CLASS_NAME);
+        ParseQuery<ParseObject> theQuery = ParseQuery.getQuery(Configs.PRQ_CLASS_NAME);
         // Stories are matched by a pointer to this user and sorted by PRQ_CREATED_AT descending,
         // so the newest comes first.
         theQuery.whereEqualTo(Configs.PRQ_USER_POINTER,userObj);

@@ -186,7 +186,6 @@ public class Search extends AppCompatActivity {
                     }
 
                     final ListView lv = (ListView) findViewById(R.id.sListView);
-                    final List objs = questionsArray;
                     // The adapter ignores its constructor list and reads questionsArray directly.
                     // Count and rows always follow the latest result.
                     class ListAdapter extends BaseAdapter {
@@ -450,7 +449,7 @@ public class Search extends AppCompatActivity {
                     };
 
                     // A fresh adapter is set on every search, replacing the previous one.
-                    lv.setAdapter(new ListAdapter(Search.this,objs));
+                    lv.setAdapter(new ListAdapter(Search.this,questionsArray));
 
                 } else  {
                     // errorAlert

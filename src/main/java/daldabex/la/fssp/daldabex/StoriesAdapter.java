@@ -45,8 +45,7 @@ public class StoriesAdapter extends RecyclerView.Adapter<StoriesAdapter.StoriesV
     public StoriesVH onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // attachToRoot must be false, because RecyclerView adds the view to the parent itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_story, parent, false);
-        StoriesVH holder = new StoriesVH(view);
-        return holder;
+        return new StoriesVH(view);
     }
 
     @Override

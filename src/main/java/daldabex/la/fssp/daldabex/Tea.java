@@ -67,12 +67,11 @@ public class Tea extends AppCompatActivity {
         String objectId = getIntent().getStringExtra("objectID");
         // createWithoutData makes a pointer carrying only the id. The fetch below loads its
         // fields.
-        ParseObject queryObj = ParseObject.createWithoutData(Configs.COFFEE_CLASS_NAME, objectId);
-        questObj = queryObj;
+        questObj = ParseObject.createWithoutData(Configs.COFFEE_CLASS_NAME, objectId);
         // The post's text and author pointer are read later, so they are loaded first, in the
         // background. If the fetch fails, its error is shown: no replies are queried, and the send
         // and refresh buttons get no listener. Only Back still works.
-        queryObj.fetchIfNeededInBackground(new GetCallback<ParseObject>() {
+        questObj.fetchIfNeededInBackground(new GetCallback<ParseObject>() {
             @Override
             public void done(ParseObject object, ParseException e) {
                 if (e != null) {
@@ -183,9 +182,7 @@ public class Tea extends AppCompatActivity {
                 if(e == null){
                     answersArray = objects;
                     Configs.hidePD();
-                    ListView listView = findViewById(R.id.aListView);
-                    List<ParseObject> aArray = answersArray;
-                    ListView aListView = listView;
+                    ListView aListView = findViewById(R.id.aListView);
                     // A new adapter class instance is made per query. Its constructor does not
                     // keep the list argument; every read goes to the field answersArray.
                     class ListAdapter extends BaseAdapter {
@@ -241,8 +238,7 @@ public class Tea extends AppCompatActivity {
                                     }
                                     TextView replyTxt = finalCell.findViewById(R.id.aAnswerTxt);
                                     replyTxt.setText(answObj.getString(Configs.TEA_TEXT));
-                                    ImageView avatarImage = finalCell.findViewById(R.id.aAvatarImg);
-                                    final ImageView finalImage = avatarImage;
+                                    final ImageView avatarImage = finalCell.findViewById(R.id.aAvatarImg);
                                     // The logo is set first so a recycled cell does not show the
                                     // previous avatar while the file downloads. If the download
                                     // fails or decodes to null, the logo stays.
@@ -255,13 +251,13 @@ public class Tea extends AppCompatActivity {
                                                 if(e == null && finalCell.getTag() == answObj){
                                                     Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
                                                     if (bmp != null) {
-                                                        finalImage.setImageBitmap(bmp);
+                                                        avatarImage.setImageBitmap(bmp);
                                                     }
                                                 }
                                             }
                                         });
                                     }else{
-                                        finalImage.setImageResource(R.drawable.logo);
+                                        avatarImage.setImageResource(R.drawable.logo);
                                     }
                                     likeButt.setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -376,7 +372,7 @@ public class Tea extends AppCompatActivity {
                         }
                     }
 
-                    aListView.setAdapter(new ListAdapter(Tea.this, aArray));
+                    aListView.setAdapter(new ListAdapter(Tea.this, answersArray));
                 }else{
                     Configs.hidePD();
                     Configs.simpleAlert(e.getMessage(), Tea.this);

@@ -62,11 +62,10 @@ public class WriteParagraph extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         // getExtras returns null when the intent has no extras, so callers must pass "objectID".
         String objectID = extras.getString("objectID");
-        ParseObject storyObj = ParseObject.createWithoutData(Configs.PRQ_CLASS_NAME, objectID);
-        sObj = storyObj;
+        sObj = ParseObject.createWithoutData(Configs.PRQ_CLASS_NAME, objectID);
         // The request loads in the background. If the fetch fails, its error is shown, the
         // submit button gets no listener and only Back works.
-        storyObj.fetchIfNeededInBackground(new GetCallback<ParseObject>() {
+        sObj.fetchIfNeededInBackground(new GetCallback<ParseObject>() {
             @Override
             public void done(ParseObject object, ParseException e) {
                 if (e != null) {

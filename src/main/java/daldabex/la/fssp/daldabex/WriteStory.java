@@ -92,21 +92,17 @@ public class WriteStory extends AppCompatActivity {
                     sObj.put(Configs.PRQ_FAVORITED_BY, likedBy);
                     // Search keywords: lowercase words of the title and of the username
                     ArrayList<String> keywordsArray = new ArrayList<>();
-                    String sttring = titleTxt.getText().toString();
-                    String tring = sttring.toLowerCase();
                     // Splits on single spaces. "Morning  Prayer" with two spaces gives ["morning",
                     // "", "prayer"]. Repeated words are kept, and trailing empty strings are
                     // dropped by split.
-                    String[] splittedStr = tring.split(" ");
+                    String[] splittedStr = titleTxt.getText().toString().toLowerCase().split(" ");
                     // The username must be present, since toLowerCase is called on it.
-                    String nm = currUser.getString(Configs.USER_USERNAME);
-                    String nme = nm.toLowerCase();
-                    String[] splittedName = nme.split(" ");
-                    for(String onWord1 : splittedStr){
-                        keywordsArray.add(onWord1);
+                    String[] splittedName = currUser.getString(Configs.USER_USERNAME).toLowerCase().split(" ");
+                    for(String word : splittedStr){
+                        keywordsArray.add(word);
                     }
-                    for(String onWord2 : splittedName){
-                        keywordsArray.add(onWord2);
+                    for(String word : splittedName){
+                        keywordsArray.add(word);
                     }
                     Log.d("KEYWORDS", "\n" + keywordsArray + "\n");
                     sObj.put(Configs.PRQ_KEYWORDS, keywordsArray);
