@@ -262,9 +262,9 @@ public class CoffeeAdapter extends RecyclerView.Adapter<CoffeeAdapter.CoffeeVH> 
                             // The row index is read back from the tag set at bind time. It is not
                             // the position captured by this closure.
                             ParseObject qObj2 = coffeeArray.get((Integer) holder.answButt.getTag());
-                            Intent anim = new Intent(context, Tea.class);
-                            anim.putExtra("objectID", qObj2.getObjectId());
-                            context.startActivity(anim);
+                            Intent tea = new Intent(context, Tea.class);
+                            tea.putExtra("objectID", qObj2.getObjectId());
+                            context.startActivity(tea);
                         }
                     });
 

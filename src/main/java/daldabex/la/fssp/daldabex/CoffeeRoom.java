@@ -136,8 +136,8 @@ public class CoffeeRoom extends RecyclerView.Adapter<CoffeeRoom.QuestionVH> {
 
                     // GONE rather than INVISIBLE, so a question without an image takes no space
                     // for the attachment.
-                    Boolean hg=qObj.getBoolean(Configs.COFFEE_HAS_IMAGE);
-                    if (hg){
+                    boolean hasImage=qObj.getBoolean(Configs.COFFEE_HAS_IMAGE);
+                    if (hasImage){
                         holder.attachmentImg.setVisibility(View.VISIBLE);
                         // Clips the image to the view's outline, so it follows the shape of the
                         // view's background.

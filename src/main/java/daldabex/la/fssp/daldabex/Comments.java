@@ -156,11 +156,11 @@ public class Comments extends AppCompatActivity {
      */
     void queryComments(){
         Configs.showPD("Please wait..", Comments.this);
-        ParseQuery comoments = ParseQuery.getQuery(Configs.COMMENTS_CLASS_NAME);
-        comoments.whereEqualTo(Configs.COMMENTS_BBA_POINTER, newsObj);
-        comoments.whereEqualTo(Configs.COMMENTS_IS_REPORTED, false);
-        comoments.orderByDescending(Configs.COMMENTS_CREATED_AT);
-        comoments.findInBackground(new FindCallback<ParseObject>() {
+        ParseQuery commentsQuery = ParseQuery.getQuery(Configs.COMMENTS_CLASS_NAME);
+        commentsQuery.whereEqualTo(Configs.COMMENTS_BBA_POINTER, newsObj);
+        commentsQuery.whereEqualTo(Configs.COMMENTS_IS_REPORTED, false);
+        commentsQuery.orderByDescending(Configs.COMMENTS_CREATED_AT);
+        commentsQuery.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> comments, ParseException e) {
                 if (e==null){

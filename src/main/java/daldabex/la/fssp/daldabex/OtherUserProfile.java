@@ -96,10 +96,10 @@ public class OtherUserProfile extends AppCompatActivity  implements SwipeRefresh
                                 // the user's stories and prayers tagged with the reporter's id.
                                 Configs.showPD("Reporting...",OtherUserProfile.this);
                                 final ParseUser currUser= ParseUser.getCurrentUser();
-                                HashMap<String, Object> params2 = new HashMap<String, Object>();
-                                params2.put("userId", userObj.getObjectId());
-                                params2.put("reportMessage", "Offensive/inappropriate User");
-                                ParseCloud.callFunctionInBackground("reportUser", params2, new FunctionCallback<ParseUser>() {
+                                HashMap<String, Object> params = new HashMap<String, Object>();
+                                params.put("userId", userObj.getObjectId());
+                                params.put("reportMessage", "Offensive/inappropriate User");
+                                ParseCloud.callFunctionInBackground("reportUser", params, new FunctionCallback<ParseUser>() {
                                     public void done(ParseUser userReported, ParseException e) {
                                         if(e==null){
                                             Configs.hidePD();
@@ -228,13 +228,13 @@ public class OtherUserProfile extends AppCompatActivity  implements SwipeRefresh
                 previewTxt.setTypeface(Configs.osRegular);
                 previewTxt.setText(sObj.getString(Configs.PRQ_PARAGRAPH));
 
-                ImageView Fimage=(ImageView)convertView.findViewById(R.id.csFeaturedImage);
+                ImageView featuredImage=(ImageView)convertView.findViewById(R.id.csFeaturedImage);
                 if(sObj.getBoolean(Configs.PRQ_IS_FEATURED)){
-                    Fimage.setVisibility(View.VISIBLE);
+                    featuredImage.setVisibility(View.VISIBLE);
                 }else{
                     // INVISIBLE rather than GONE keeps the badge's space, so the row layout does
                     // not shift.
-                    Fimage.setVisibility(View.INVISIBLE);
+                    featuredImage.setVisibility(View.INVISIBLE);
                 }
 
                 int theLikes=sObj.getInt(Configs.PRQ_LIKES);

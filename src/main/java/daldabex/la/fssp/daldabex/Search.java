@@ -73,32 +73,32 @@ public class Search extends AppCompatActivity {
         tab_bba.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent search = new Intent(Search.this, BulletinBoard.class);
-                startActivity(search);
+                Intent intent = new Intent(Search.this, BulletinBoard.class);
+                startActivity(intent);
             }
         });
 
         tab_home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent search = new Intent(Search.this, Home.class);
-                startActivity(search);
+                Intent intent = new Intent(Search.this, Home.class);
+                startActivity(intent);
             }
         });
 
         tab_account.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent search = new Intent(Search.this, Account.class);
-                startActivity(search);
+                Intent intent = new Intent(Search.this, Account.class);
+                startActivity(intent);
             }
         });
 
         tab_prq.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent search = new Intent(Search.this, PrayerWall.class);
-                startActivity(search);
+                Intent intent = new Intent(Search.this, PrayerWall.class);
+                startActivity(intent);
             }
         });
 
@@ -216,10 +216,10 @@ public class Search extends AppCompatActivity {
                             finalCell.setTag(qObj);
                             userObj.fetchIfNeededInBackground(new GetCallback<ParseObject>() {
                                 @Override
-                                public void done(ParseObject objects, ParseException e) {
+                                public void done(ParseObject author, ParseException e) {
                                     if (finalCell.getTag() != qObj) return;
                                     TextView fullNameTxt = (TextView) finalCell.findViewById(R.id.qFullNameTxt);
-                                    fullNameTxt.setText(objects != null ? objects.getString(Configs.USER_USERNAME) : null);
+                                    fullNameTxt.setText(author != null ? author.getString(Configs.USER_USERNAME) : null);
 
                                     TextView dateTxt = (TextView) finalCell.findViewById(R.id.qDateTxt);
                                     Date createdDate = qObj.getCreatedAt();
@@ -255,7 +255,7 @@ public class Search extends AppCompatActivity {
                                     // The placeholder is set first so a recycled cell does not
                                     // show the previous author's avatar while the file downloads.
                                     avatar.setImageResource(R.drawable.logo);
-                                    ParseFile imageFile = objects != null ? (ParseFile) objects.get(Configs.USER_AVATAR) : null;
+                                    ParseFile imageFile = author != null ? (ParseFile) author.get(Configs.USER_AVATAR) : null;
                                     if (imageFile != null) {
                                         imageFile.getDataInBackground(new GetDataCallback() {
                                             @Override

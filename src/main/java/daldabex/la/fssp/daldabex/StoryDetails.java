@@ -353,7 +353,7 @@ public class StoryDetails extends AppCompatActivity implements SwipeRefreshLayou
 
         ParseUser currUser = ParseUser.getCurrentUser();
 
-        //find prayers that user1 has not reported
+        //find prayers that the current user has not reported
         List permittedRequestUsers = new ArrayList();
         permittedRequestUsers.add(currUser.getObjectId());
 
@@ -577,23 +577,21 @@ public class StoryDetails extends AppCompatActivity implements SwipeRefreshLayou
                                 public void onClick(View v) {
 
                                     //options to show in the dialog
-                                    final CharSequence[] jaPup ;
+                                    final CharSequence[] options;
 
                                     //if paragraph pointer is not from current user present the pop up menu with only the option of reporting.
                                     if (currUser.getObjectId().matches(userPointer.getObjectId())) {
-                                        CharSequence[] selectOptions = {"Report Prayers","Report @"+ userPointer.getString(Configs.USER_USERNAME),"Delete Prayer"};
-                                        jaPup = selectOptions;
+                                        options = new CharSequence[]{"Report Prayers","Report @"+ userPointer.getString(Configs.USER_USERNAME),"Delete Prayer"};
                                     }
                                     else{
-                                        CharSequence[] selectOptions = {"Report Prayers","Report @"+ userPointer.getString(Configs.USER_USERNAME)};
-                                        jaPup =selectOptions;
+                                        options = new CharSequence[]{"Report Prayers","Report @"+ userPointer.getString(Configs.USER_USERNAME)};
 
                                     }
 
                                     AlertDialog.Builder builder1 = new AlertDialog.Builder(StoryDetails.this);
                                     builder1.setTitle("Select option")
                                             .setIcon(R.drawable.logo)
-                                            .setItems(jaPup, new DialogInterface.OnClickListener() {
+                                            .setItems(options, new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialogInterface, int item) {
 
@@ -660,12 +658,12 @@ public class StoryDetails extends AppCompatActivity implements SwipeRefreshLayou
                                                                                         public void done(List<ParseObject> objects, ParseException e) {
                                                                                             if (e == null){
                                                                                                 for (int i = 0; i < objects.size(); i++) {
-                                                                                                    ParseObject pObjInner2 = objects.get(i);
+                                                                                                    ParseObject prayerObj = objects.get(i);
 
-                                                                                                    List reportedByArray = pObjInner2.getList(Configs.PRAYERS_REPORTED_BY);
+                                                                                                    List reportedByArray = prayerObj.getList(Configs.PRAYERS_REPORTED_BY);
                                                                                                     reportedByArray.add(currUser.getObjectId());
-                                                                                                    pObjInner2.put(Configs.PRAYERS_REPORTED_BY, reportedByArray);
-                                                                                                    pObjInner2.saveInBackground();
+                                                                                                    prayerObj.put(Configs.PRAYERS_REPORTED_BY, reportedByArray);
+                                                                                                    prayerObj.saveInBackground();
 
                                                                                                 }
                                                                                             }

@@ -42,12 +42,12 @@ public class WriteParagraph extends AppCompatActivity {
         remainingCharactersTxt = findViewById(R.id.wpRemainingCharactersTxt);
         paragraphTxt.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
