@@ -321,7 +321,7 @@ public class Comments extends AppCompatActivity {
                     // The logo shows until the author's avatar has downloaded, and stays when the
                     // author has none.
                     anImage.setImageResource(R.drawable.logo);
-                    ParseFile avFile = object != null ? (ParseFile)object.getParseFile(Configs.USER_AVATAR) : null;
+                    ParseFile avFile = object != null ? object.getParseFile(Configs.USER_AVATAR) : null;
                     if(avFile != null) {
                         avFile.getDataInBackground(new GetDataCallback() {
                             public void done(byte[] data, ParseException e) {

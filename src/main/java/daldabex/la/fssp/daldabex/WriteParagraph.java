@@ -55,7 +55,7 @@ public class WriteParagraph extends AppCompatActivity {
             public void afterTextChanged(Editable editable) {
                 // Shows how many of 300 characters remain: 42 typed shows 258. The value is not
                 // clamped, so 310 characters shows -10.
-                Integer count = 300 - editable.toString().length();
+                int count = 300 - editable.toString().length();
                 remainingCharactersTxt.setText(String.valueOf(count));
             }
         });

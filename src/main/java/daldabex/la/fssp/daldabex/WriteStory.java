@@ -61,7 +61,7 @@ public class WriteStory extends AppCompatActivity {
             public void afterTextChanged(Editable editable) {
                 // Counts only the paragraph field, against 300. The title is not counted, and
                 // values above 300 go negative.
-                Integer count = 300 - editable.toString().length();
+                int count = 300 - editable.toString().length();
                 remainingCharactersTxt.setText(String.valueOf(count));
             }
         });
