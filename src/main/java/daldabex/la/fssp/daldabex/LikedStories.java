@@ -112,7 +112,7 @@ public class LikedStories extends AppCompatActivity
 
             @Override
             public void done(List<ParseObject> likedStoriesObjects,
-                             com.parse.ParseException ex) {
+                             ParseException ex) {
 
                 if (ex == null) {
 

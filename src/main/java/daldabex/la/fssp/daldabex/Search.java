@@ -446,7 +446,7 @@ public class Search extends AppCompatActivity {
                         public Object getItem(int position) { return questionsArray.get(position); }
                         @Override
                         public long getItemId(int position) { return position; }
-                    };
+                    }
 
                     // A fresh adapter is set on every search, replacing the previous one.
                     lv.setAdapter(new ListAdapter(Search.this,questionsArray));
